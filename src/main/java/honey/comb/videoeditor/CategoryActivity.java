@@ -1,0 +1,214 @@
+package honey.comb.videoeditor;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.facebook.ads.c;
+import com.facebook.ads.d;
+import com.facebook.ads.f;
+import com.facebook.ads.g;
+import com.facebook.ads.i;
+import com.facebook.ads.j;
+
+import java.util.ArrayList;
+
+import unnamed.BaseActivity;
+
+/**
+ * Grid of editing tools. A tap opens AllVideoActivity with the tapped index as the "position"
+ * extra.
+ */
+public class CategoryActivity extends BaseActivity {
+    private i interstitialAd;
+    private g bannerAdView;
+    private GridView gridView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_edit_item);
+
+        loadBannerAd();
+        loadInterstitialAd();
+
+        this.setupGrid();
+    }
+
+    void setupGrid() {
+
+        gridView = (GridView) findViewById(R.id.gridEditItem);
+        honey.comb.videoeditor.CategoryActivity.CategoryAdapter categoryAdapter = new honey.comb.videoeditor.CategoryActivity.CategoryAdapter(this,
+                getItems());
+        gridView.setAdapter(categoryAdapter);
+
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+                // The grid position selects the editing tool in AllVideoActivity
+                Intent intent = new Intent(CategoryActivity.this, AllVideoActivity.class);
+                // The raw grid position is the contract with the switch in AllVideoActivity, so
+                // reordering the grid changes which tool opens.
+                intent.putExtra("position", position);
+                startActivity(intent);
+                showInterstitial();
+            }
+        });
+    }
+
+    /**
+     * Order matters: index 0 (crop) through 11 (rotate) must match the switch in AllVideoActivity.
+     * "Cut Video" opens VideoTrimmingActivity and "Video to Audio Mix" opens
+     * AudioPlusVideoActivity.
+     */
+    ArrayList<String> getItems() {
+        ArrayList<String> items = new ArrayList();
+        items.add("Crop Video");
+        items.add("Cut Video");
+        items.add("Slow Video");
+        items.add("Fast Video");
+        items.add("Gif Video");
+        items.add("Mute Video");
+        items.add("Resize Video");
+        items.add("Video to Audio");
+        items.add("Video to Audio Mix");
+        items.add("Video to Image");
+        items.add("Video to Imageseries");
+        items.add("Video to Rotate");
+        return items;
+    }
+
+    public class CategoryAdapter extends BaseAdapter {
+        Context context;
+        ArrayList<String> items;
+        private LayoutInflater inflater = null;
+
+        public CategoryAdapter(Activity activity, ArrayList<String> items) {
+            this.items = items;
+            this.context = activity;
+            this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        }
+
+        public int getCount() {
+            return this.items.size();
+        }
+
+        /**
+         * Returns the position, not the label, and getItemId likewise equals the position.
+         */
+        public Object getItem(int position) {
+            return Integer.valueOf(position);
+        }
+
+        public long getItemId(int position) {
+            return (long) position;
+        }
+
+        public View getView(int position, View convertView, ViewGroup parent) {
+            honey.comb.videoeditor.CategoryActivity.CategoryAdapter.ItemViewHolder holder = new honey.comb.videoeditor.CategoryActivity.CategoryAdapter.ItemViewHolder();
+            View rowView = this.inflater.inflate(R.layout.list_edititem, null);
+            holder.label = (TextView) rowView.findViewById(R.id.textView1);
+            holder.label.setText((CharSequence) this.items.get(position));
+            return rowView;
+        }
+
+        public class ItemViewHolder {
+            TextView label;
+        }
+    }
+
+    private void loadBannerAd() {
+        // The layout must contain banner_container, since the banner is added to it directly.
+        bannerAdView = new g(getApplicationContext(), getResources().getString(R.string
+                .banner_fb), f.d);
+        LinearLayout container = findViewById(R.id.banner_container);
+        container.addView(bannerAdView);
+
+        bannerAdView.setAdListener(new d() {
+            @Override
+            public void c(com.facebook.ads.a ad) {
+            }
+
+            @Override
+            public void b(com.facebook.ads.a ad) {
+            }
+
+            @Override
+            public void a(com.facebook.ads.a ad, c error) {
+                // Ad error callback
+                Log.e("Banner Error:: ", error.b() + " " + error.a());
+            }
+
+            @Override
+            public void a(com.facebook.ads.a ad) {
+            }
+        });
+
+        bannerAdView.a();
+    }
+
+    private void showInterstitial() {
+        if (interstitialAd != null && interstitialAd.c()) {
+            interstitialAd.d();
+        }
+    }
+
+    private void loadInterstitialAd() {
+        interstitialAd = new i(getApplicationContext(), getResources().getString(R.string
+                .interstitial_fb));
+        interstitialAd.a(new j() {
+            @Override
+            public void d(com.facebook.ads.a ad) {
+            }
+
+            @Override
+            public void e(com.facebook.ads.a ad) {
+                interstitialAd.a();
+            }
+
+            @Override
+            public void c(com.facebook.ads.a ad) {
+            }
+
+            @Override
+            public void a(com.facebook.ads.a ad, c error) {
+                // Ad error callback
+                Log.e("Interstitial Error:: ", error.b() + " " + error.a());
+            }
+
+            @Override
+            public void b(com.facebook.ads.a ad) {
+            }
+
+            @Override
+            public void a(com.facebook.ads.a ad) {
+            }
+        });
+        interstitialAd.a();
+    }
+
+    /**
+     * Both ad fields are handled before super.onDestroy. The null checks cover an onCreate that
+     * stopped before they were assigned.
+     */
+    @Override
+    protected void onDestroy() {
+        if (bannerAdView != null) {
+            bannerAdView.b();
+        }
+        if (interstitialAd != null) {
+            interstitialAd.b();
+        }
+        super.onDestroy();
+    }
+}
