@@ -20,12 +20,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.ads.c;
-import com.facebook.ads.d;
-import com.facebook.ads.f;
-import com.facebook.ads.g;
-import com.facebook.ads.i;
-import com.facebook.ads.j;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 import honey.comb.videoeditor.ui.AudioPlusVideoActivity;
 import honey.comb.videoeditor.ui.VideoCroppingActivity;
@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.BaseActivity;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.VideoItem;
 
 /**
@@ -62,8 +62,8 @@ public class AllVideoActivity extends BaseActivity {
     LinearLayout noVideoLayout;
     ImageView noVideoImage;
 
-    private i interstitialAd;
-    private g bannerAdView;
+    private InterstitialAd interstitialAd;
+    private AdView bannerAdView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -222,7 +222,7 @@ public class AllVideoActivity extends BaseActivity {
         }
 
         public void bindItem(honey.comb.videoeditor.AllVideoActivity.VideoViewHolder holder, int position) {
-            ImageLoader.with(this.context).load(((VideoItem) this.videos.get(position)).path).build().into(holder.thumbnail);
+            Glide.with(this.context).load(((VideoItem) this.videos.get(position)).path).into(holder.thumbnail);
             // File size in KB
             int file_size = (int) (new File(((VideoItem) this.videos.get(position)).getPath()).length() / 1024L);
             // The value is truncated to whole units. For example, 5,000,000 bytes is 4882 KB and
@@ -347,28 +347,28 @@ public class AllVideoActivity extends BaseActivity {
 
     private void loadBannerAd() {
         // The layout must contain banner_container, since the banner is added to it directly.
-        bannerAdView = new g(getApplicationContext(), getResources().getString(R.string
-                .banner_fb), f.d);
+        bannerAdView = new AdView(getApplicationContext(), getResources().getString(R.string
+                .banner_fb), AdSize.d);
         LinearLayout container = findViewById(R.id.banner_container);
         container.addView(bannerAdView);
 
-        bannerAdView.setAdListener(new d() {
+        bannerAdView.setAdListener(new AdListener() {
             @Override
-            public void c(com.facebook.ads.a ad) {
+            public void c(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void b(com.facebook.ads.a ad) {
+            public void b(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void a(com.facebook.ads.a ad, c error) {
+            public void onError(com.facebook.ads.Ad ad, AdError error) {
                 // Ad error callback
                 Log.e("Banner Error:: ", error.b() + " " + error.a());
             }
 
             @Override
-            public void a(com.facebook.ads.a ad) {
+            public void a(com.facebook.ads.Ad ad) {
             }
         });
 
@@ -385,34 +385,34 @@ public class AllVideoActivity extends BaseActivity {
     }
 
     private void loadInterstitialAd() {
-        interstitialAd = new i(getApplicationContext(), getResources().getString(R.string
+        interstitialAd = new InterstitialAd(getApplicationContext(), getResources().getString(R.string
                 .interstitial_fb));
-        interstitialAd.a(new j() {
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void d(com.facebook.ads.a ad) {
+            public void d(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void e(com.facebook.ads.a ad) {
+            public void e(com.facebook.ads.Ad ad) {
                 interstitialAd.a();
             }
 
             @Override
-            public void c(com.facebook.ads.a ad) {
+            public void c(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void a(com.facebook.ads.a ad, c error) {
+            public void onError(com.facebook.ads.Ad ad, AdError error) {
                 // Ad error callback
                 Log.e("Interstitial Error:: ", error.b() + " " + error.a());
             }
 
             @Override
-            public void b(com.facebook.ads.a ad) {
+            public void b(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void a(com.facebook.ads.a ad) {
+            public void a(com.facebook.ads.Ad ad) {
             }
         });
         interstitialAd.a();

@@ -14,12 +14,12 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.ads.c;
-import com.facebook.ads.d;
-import com.facebook.ads.f;
-import com.facebook.ads.g;
-import com.facebook.ads.i;
-import com.facebook.ads.j;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 import java.util.ArrayList;
 
@@ -30,8 +30,8 @@ import unnamed.BaseActivity;
  * extra.
  */
 public class CategoryActivity extends BaseActivity {
-    private i interstitialAd;
-    private g bannerAdView;
+    private InterstitialAd interstitialAd;
+    private AdView bannerAdView;
     private GridView gridView;
 
     @Override
@@ -129,28 +129,28 @@ public class CategoryActivity extends BaseActivity {
 
     private void loadBannerAd() {
         // The layout must contain banner_container, since the banner is added to it directly.
-        bannerAdView = new g(getApplicationContext(), getResources().getString(R.string
-                .banner_fb), f.d);
+        bannerAdView = new AdView(getApplicationContext(), getResources().getString(R.string
+                .banner_fb), AdSize.d);
         LinearLayout container = findViewById(R.id.banner_container);
         container.addView(bannerAdView);
 
-        bannerAdView.setAdListener(new d() {
+        bannerAdView.setAdListener(new AdListener() {
             @Override
-            public void c(com.facebook.ads.a ad) {
+            public void c(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void b(com.facebook.ads.a ad) {
+            public void b(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void a(com.facebook.ads.a ad, c error) {
+            public void onError(com.facebook.ads.Ad ad, AdError error) {
                 // Ad error callback
                 Log.e("Banner Error:: ", error.b() + " " + error.a());
             }
 
             @Override
-            public void a(com.facebook.ads.a ad) {
+            public void a(com.facebook.ads.Ad ad) {
             }
         });
 
@@ -164,34 +164,34 @@ public class CategoryActivity extends BaseActivity {
     }
 
     private void loadInterstitialAd() {
-        interstitialAd = new i(getApplicationContext(), getResources().getString(R.string
+        interstitialAd = new InterstitialAd(getApplicationContext(), getResources().getString(R.string
                 .interstitial_fb));
-        interstitialAd.a(new j() {
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void d(com.facebook.ads.a ad) {
+            public void d(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void e(com.facebook.ads.a ad) {
+            public void e(com.facebook.ads.Ad ad) {
                 interstitialAd.a();
             }
 
             @Override
-            public void c(com.facebook.ads.a ad) {
+            public void c(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void a(com.facebook.ads.a ad, c error) {
+            public void onError(com.facebook.ads.Ad ad, AdError error) {
                 // Ad error callback
                 Log.e("Interstitial Error:: ", error.b() + " " + error.a());
             }
 
             @Override
-            public void b(com.facebook.ads.a ad) {
+            public void b(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void a(com.facebook.ads.a ad) {
+            public void a(com.facebook.ads.Ad ad) {
             }
         });
         interstitialAd.a();

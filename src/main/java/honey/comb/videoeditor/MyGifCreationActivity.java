@@ -36,8 +36,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import unnamed.GifImageTarget;
-import unnamed.ImageLoader;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.Glide;
 import unnamed.MediaFiles;
 import unnamed.OptionsPopup;
 import unnamed.PopupItem;
@@ -215,7 +215,7 @@ public class MyGifCreationActivity extends AppCompatActivity {
 
             String gifName = MediaFiles.getFileName(path, getResources().getString(R.string.app_name) + "/", ".gif");
 
-            ImageLoader.with(context).load(path).asBitmap()
+            Glide.with(context).load(path).asBitmap()
                     .into(holder.thumbnail);
 
             // Set on every bind so a recycled cell always shows both texts.
@@ -272,8 +272,8 @@ public class MyGifCreationActivity extends AppCompatActivity {
                     final AlertDialog dialog = builder.create();
                     ImageView gifImageView = (ImageView) view.findViewById(R.id.image);
 
-                    GifImageTarget imageViewTarget = new GifImageTarget(gifImageView);
-                    ImageLoader.with(getApplicationContext()).load(imgPath).into(imageViewTarget);
+                    GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(gifImageView);
+                    Glide.with(getApplicationContext()).load(imgPath).into(imageViewTarget);
                     dialog.show();
 
                     // Called on every preview; showInterstitialAd decides whether anything

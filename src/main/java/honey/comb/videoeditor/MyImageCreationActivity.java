@@ -37,11 +37,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.MediaFiles;
 import unnamed.OptionsPopup;
 import unnamed.PopupItem;
-import unnamed.StorageConfig;
+import unnamed.AppUtils;
 
 /**
  * Lists saved images in a three-column grid. Each cell has a tap-to-preview dialog and a
@@ -165,14 +165,14 @@ public class MyImageCreationActivity extends AppCompatActivity {
 
         public void bindImage(ImageViewHolder holder, int position) {
 
-            ImageLoader.with(context).load(imagePaths.get(position)).asBitmap().into(holder.thumbnail);
+            Glide.with(context).load(imagePaths.get(position)).asBitmap().into(holder.thumbnail);
 
             holder.nameText.setVisibility(View.VISIBLE);
             holder.videoIcon.setVisibility(View.GONE);
 
-            // getFileName gets StorageConfig.folderName here, while getImagePaths is given the app
+            // getFileName gets AppUtils.imageFolder here, while getImagePaths is given the app
             // name. Both must name the same folder.
-            String imageName = MediaFiles.getFileName(imagePaths.get(position), StorageConfig.folderName + "/", ".jpg");
+            String imageName = MediaFiles.getFileName(imagePaths.get(position), AppUtils.imageFolder + "/", ".jpg");
             Log.e("name", imageName);
             holder.nameText.setText(imageName);
         }
@@ -204,7 +204,7 @@ public class MyImageCreationActivity extends AppCompatActivity {
                     final AlertDialog dialog = builder.create();
 
                     ImageView img = (ImageView) view.findViewById(R.id.image);
-                    ImageLoader.with(context).load(imagePaths.get(clickedItem)).asBitmap().into(img);
+                    Glide.with(context).load(imagePaths.get(clickedItem)).asBitmap().into(img);
 
                     dialog.show();
 
@@ -277,7 +277,7 @@ public class MyImageCreationActivity extends AppCompatActivity {
 
                                                 // Only shows a toast; the empty-state layout stays
                                                 // hidden until loadImages runs again.
-                                                if(MediaFiles.getSavedImages(getResources().getString(R.string.app_name)).size() == 0){
+                                                if(MediaFiles.getImagePaths(getResources().getString(R.string.app_name)).size() == 0){
                                                     Toast.makeText(context, "No Image Found..", Toast.LENGTH_LONG).show();
                                                 }
                                             }

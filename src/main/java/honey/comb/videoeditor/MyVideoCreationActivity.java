@@ -18,21 +18,21 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.ads.c;
-import com.facebook.ads.d;
-import com.facebook.ads.f;
-import com.facebook.ads.g;
-import com.facebook.ads.i;
-import com.facebook.ads.j;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.ActionPopup;
-import unnamed.ActionPopupItem;
+import unnamed.OptionsPopup;
+import unnamed.PopupItem;
 import unnamed.BaseActivity;
-import unnamed.ImageLoader;
-import unnamed.VideoFileUtils;
+import com.bumptech.glide.Glide;
+import unnamed.MediaFiles;
 
 public class MyVideoCreationActivity extends BaseActivity {
     private RecyclerView videoList;
@@ -43,8 +43,8 @@ public class MyVideoCreationActivity extends BaseActivity {
     public static boolean videoOpened = false;
     ImageView noVideoImage;
     TextView noVideoText;
-    private g bannerAd;
-    private i interstitialAd;
+    private AdView bannerAd;
+    private InterstitialAd interstitialAd;
     LinearLayout noVideoLayout;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class MyVideoCreationActivity extends BaseActivity {
         noVideoImage = (ImageView) findViewById(R.id.novideoimg);
         noVideoText = (TextView) findViewById(R.id.novideotext);
 
-        ArrayList<String> listOfAllVideos = VideoFileUtils.listVideos(getResources().getString(R.string.app_name));
+        ArrayList<String> listOfAllVideos = MediaFiles.listVideos(getResources().getString(R.string.app_name));
         // With no videos, only the placeholder is shown and no adapter or layout manager is set on
         // the grid.
         if (listOfAllVideos.size() == 0){
@@ -79,14 +79,14 @@ public class MyVideoCreationActivity extends BaseActivity {
             videoList.setLayoutManager(gridLayoutManager);
             // The adapter gets its own listing, separate from the one used for the empty check
             // above.
-            final VideoAdapter videoAdapter = new VideoAdapter(this, VideoFileUtils.listVideos(getResources().getString(R.string.app_name)));
+            final VideoAdapter videoAdapter = new VideoAdapter(this, MediaFiles.listVideos(getResources().getString(R.string.app_name)));
             videoList.setAdapter(videoAdapter);
             videoAdapter.notifyDataSetChanged();
         }
     }
 
     public class VideoAdapter extends RecyclerView.Adapter {
-        private ActionPopup optionsPopup;
+        private OptionsPopup optionsPopup;
         private Context context;
         public ArrayList<String> videoPaths; //List of videoPaths
 
@@ -115,8 +115,8 @@ public class MyVideoCreationActivity extends BaseActivity {
 
         public void bindItem(VideoViewHolder holder, int i) {
             String filePath = videoPaths.get(i);
-            String filename = VideoFileUtils.extractName(filePath, getResources().getString(R.string.app_name) + "/", ".mp4");
-            ImageLoader.with(context).load(filePath).asBitmap().into(holder.thumbnail);
+            String filename = MediaFiles.getFileName(filePath, getResources().getString(R.string.app_name) + "/", ".mp4");
+            Glide.with(context).load(filePath).asBitmap().into(holder.thumbnail);
             holder.sizeText.setVisibility(View.VISIBLE);
             holder.nameText.setVisibility(View.VISIBLE);
             int file_size = (int) (new File(filePath).length() / 1024L);
@@ -142,12 +142,12 @@ public class MyVideoCreationActivity extends BaseActivity {
                     // The adapter position indexes a fresh listing, not videoPaths. This assumes
                     // listVideos returns the same files in the same order as when the adapter was
                     // built.
-                    String file = VideoFileUtils.listVideos(getResources().getString(R.string.app_name)).get(adapterPosition);
+                    String file = MediaFiles.listVideos(getResources().getString(R.string.app_name)).get(adapterPosition);
                     videoOpened = true;
                     Bundle bundle = new Bundle();
                     bundle.putString("key", file);
 
-                    String file1 = VideoFileUtils.listVideos(getResources().getString(R.string.app_name)).get(adapterPosition);
+                    String file1 = MediaFiles.listVideos(getResources().getString(R.string.app_name)).get(adapterPosition);
 
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(file1));
                     intent.setDataAndType(Uri.parse(file), "video/*");
@@ -162,28 +162,28 @@ public class MyVideoCreationActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
 
-                    // These are static defaults applied to every ActionPopup. The instance colors
+                    // These are static defaults applied to every OptionsPopup. The instance colors
                     // set below override them for this popup.
-                    ActionPopup.setDefaultBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.white, null));
-                    ActionPopup.setDefaultTextColor(Color.BLACK);
-                    ActionPopupItem delete = new ActionPopupItem(2, "Delete", R.drawable.delete);
-                    ActionPopupItem share = new ActionPopupItem(1, "Share", R.drawable.share);
-                    share.setSelected(false);
-                    delete.setSelected(false);
-                    optionsPopup = new ActionPopup(getApplicationContext(), 1);
-                    optionsPopup.setBackgroundColorRes(R.color.white);
-                    optionsPopup.setTextColorRes(R.color.black);
+                    OptionsPopup.setDefaultBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.white, null));
+                    OptionsPopup.setDefaultTextColor(Color.BLACK);
+                    PopupItem delete = new PopupItem(2, "Delete", R.drawable.delete);
+                    PopupItem share = new PopupItem(1, "Share", R.drawable.share);
+                    share.setMultiLine(false);
+                    delete.setMultiLine(false);
+                    optionsPopup = new OptionsPopup(getApplicationContext(), 1);
+                    optionsPopup.setBackgroundColorResource(R.color.white);
+                    optionsPopup.setTextColorResource(R.color.black);
                     optionsPopup.addItems(delete, share);
-                    optionsPopup.setIndicatorColor(Color.YELLOW);
+                    optionsPopup.setHighlightColor(Color.YELLOW);
                     optionsPopup.show(view);
-                    optionsPopup.setOnItemClickListener(new ActionPopup.OnItemClickListener() {
+                    optionsPopup.setOnItemClickListener(new OptionsPopup.OnItemClickListener() {
 
                         @Override
-                        public void onItemClick(ActionPopupItem item) {
+                        public void onItemClick(PopupItem item) {
                             final String title = item.getTitle();
 
                             // Actions are chosen by comparing titles, so these strings must match
-                            // the titles given to the ActionPopupItems above.
+                            // the titles given to the PopupItems above.
                             if(title.equals("Delete")){
                                 // The position is captured when Delete is picked, not when Yes is
                                 // pressed later. It indexes the listing taken at confirmation
@@ -198,7 +198,7 @@ public class MyVideoCreationActivity extends BaseActivity {
                                         new DialogInterface.OnClickListener(){
                                             @Override
                                             public void onClick(DialogInterface dialog, int id){
-                                                String file = VideoFileUtils.listVideos(getResources().getString(R.string.app_name)).get(adapterPosition);
+                                                String file = MediaFiles.listVideos(getResources().getString(R.string.app_name)).get(adapterPosition);
                                                 File target = new File(file);
                                                 if(target.exists()){
                                                     target.delete();
@@ -209,7 +209,7 @@ public class MyVideoCreationActivity extends BaseActivity {
                                                 // keeps every holder's position aligned with the new
                                                 // list. Only the grid is refreshed here; the
                                                 // empty-state layout is switched only in loadVideos.
-                                                VideoAdapter videoAdapter = new VideoAdapter(MyVideoCreationActivity.this, VideoFileUtils.listVideos(getResources().getString(R.string.app_name)));
+                                                VideoAdapter videoAdapter = new VideoAdapter(MyVideoCreationActivity.this, MediaFiles.listVideos(getResources().getString(R.string.app_name)));
                                                 videoList.setAdapter(videoAdapter);
                                                 videoAdapter.notifyDataSetChanged();
                                             }
@@ -295,25 +295,25 @@ public class MyVideoCreationActivity extends BaseActivity {
     }
 
     private void loadBannerAd() {
-        bannerAd = new g(getApplicationContext(), getResources().getString(R.string.banner_fb), f.d);
+        bannerAd = new AdView(getApplicationContext(), getResources().getString(R.string.banner_fb), AdSize.d);
         LinearLayout bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
         bannerContainer.addView(bannerAd);
-        bannerAd.setAdListener(new d() {
+        bannerAd.setAdListener(new AdListener() {
             @Override
-            public void a(com.facebook.ads.a ad) {
+            public void a(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void a(com.facebook.ads.a ad, c error) {
+            public void onError(com.facebook.ads.Ad ad, AdError error) {
                 Log.e("Banner Error:: ", error.b() + " " + error.a());
             }
 
             @Override
-            public void b(com.facebook.ads.a ad) {
+            public void b(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void c(com.facebook.ads.a ad) {
+            public void c(com.facebook.ads.Ad ad) {
             }
         });
         bannerAd.a();
@@ -328,33 +328,33 @@ public class MyVideoCreationActivity extends BaseActivity {
     }
 
     private void loadInterstitialAd() {
-        interstitialAd = new i(getApplicationContext(), getResources().getString(R.string.interstitial_fb));
-        interstitialAd.a(new j() {
+        interstitialAd = new InterstitialAd(getApplicationContext(), getResources().getString(R.string.interstitial_fb));
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.a ad) {
+            public void a(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void d(com.facebook.ads.a ad) {
+            public void d(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void e(com.facebook.ads.a ad) {
+            public void e(com.facebook.ads.Ad ad) {
                 // Reload so the next interstitial is ready
                 interstitialAd.a();
             }
 
             @Override
-            public void a(com.facebook.ads.a ad, c error) {
+            public void onError(com.facebook.ads.Ad ad, AdError error) {
                 Log.e("Interstitial Error:: ", error.b() + " " + error.a());
             }
 
             @Override
-            public void b(com.facebook.ads.a ad) {
+            public void b(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void c(com.facebook.ads.a ad) {
+            public void c(com.facebook.ads.Ad ad) {
             }
         });
         interstitialAd.a();

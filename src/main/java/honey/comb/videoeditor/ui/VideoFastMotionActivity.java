@@ -38,8 +38,8 @@ import java.util.Date;
 
 import unnamed.BaseActivity;
 import unnamed.PressEffect;
-import unnamed.VideoCommands;
-import unnamed.VideoUtils;
+import unnamed.VideoProcessor;
+import unnamed.AppUtils;
 
 /**
  * Plays the clip named by the launching intent and exports a sped-up copy, using a timestamp
@@ -77,7 +77,7 @@ public class VideoFastMotionActivity extends BaseActivity implements
             seekBar.setProgress(videoView.getCurrentPosition());
             seekBar.setMax(videoView.getDuration());
             handler.postDelayed(this, 100);
-            durationText.setText("" + VideoUtils.formatTime(videoView.getCurrentPosition()));
+            durationText.setText("" + AppUtils.formatTime(videoView.getCurrentPosition()));
         }
     };
     /**
@@ -322,13 +322,13 @@ public class VideoFastMotionActivity extends BaseActivity implements
             // the same second get the same path.
             String currentDateandTime = DateFormat.format("hh_mm_ss_dd_MM_yyyy",
                     new Date()).toString();
-            outputPath = VideoUtils.rootPath
+            outputPath = AppUtils.rootPath
                     + getResources().getString(R.string.app_name) + "/Fast_" +
                     currentDateandTime + ".mp4";
 
-            // mkdir creates only the last directory level, so VideoUtils.rootPath must already
+            // mkdir creates only the last directory level, so AppUtils.rootPath must already
             // exist. A false return is ignored.
-            File folder = new File(VideoUtils.rootPath
+            File folder = new File(AppUtils.rootPath
                     + getResources().getString(R.string.app_name));
 
             if (!folder.exists()) {
@@ -355,7 +355,7 @@ public class VideoFastMotionActivity extends BaseActivity implements
             }
 
             // The dialog closes in onPostExecute, which runs only after this call returns.
-            VideoCommands.applyVideoFilter(videoPath,
+            VideoProcessor.applyFilter(videoPath,
                     videoFilter, outputPath);
 
             return null;

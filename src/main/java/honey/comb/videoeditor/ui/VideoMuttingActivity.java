@@ -35,8 +35,8 @@ import java.util.Date;
 
 import unnamed.BaseActivity;
 import unnamed.PressEffect;
-import unnamed.VideoCommands;
-import unnamed.VideoUtils;
+import unnamed.VideoProcessor;
+import unnamed.AppUtils;
 
 /**
  * Plays the clip named by the launching intent and exports a copy without its audio track.
@@ -65,7 +65,7 @@ public class VideoMuttingActivity extends BaseActivity implements View.OnClickLi
             seekBar.setMax(videoView.getDuration());
             handler.postDelayed(this, 100);
             durationText.setText(""
-                    + VideoUtils.formatTime(videoView.getCurrentPosition()));
+                    + AppUtils.formatTime(videoView.getCurrentPosition()));
         }
     };
 
@@ -286,13 +286,13 @@ public class VideoMuttingActivity extends BaseActivity implements View.OnClickLi
             // second share a path.
             String currentDateandTime = DateFormat.format("hh_mm_ss_dd_MM_yyyy",
                     new Date()).toString();
-            outputPath = VideoUtils.rootPath
+            outputPath = AppUtils.rootPath
                     + getResources().getString(R.string.app_name) + "/Mute_" +
                     currentDateandTime + ".mp4";
 
-            // mkdir creates only the last directory level, so VideoUtils.rootPath must already
+            // mkdir creates only the last directory level, so AppUtils.rootPath must already
             // exist. A false return is ignored.
-            File folder = new File(VideoUtils.rootPath
+            File folder = new File(AppUtils.rootPath
                     + getResources().getString(R.string.app_name));
 
             if (!folder.exists()) {
@@ -304,7 +304,7 @@ public class VideoMuttingActivity extends BaseActivity implements View.OnClickLi
                     new String[]{"video/mp4"}, null);
 
             // The dialog closes in onPostExecute, which runs only after this call returns.
-            VideoCommands.removeAudio(videoPath, outputPath);
+            VideoProcessor.removeAudio(videoPath, outputPath);
             return null;
         }
 

@@ -38,7 +38,7 @@ import java.util.Date;
 
 import unnamed.BaseActivity;
 import unnamed.PressEffect;
-import unnamed.Utils;
+import unnamed.AppUtils;
 import unnamed.VideoProcessor;
 
 /**
@@ -137,7 +137,7 @@ public class VideoRotationActivity extends BaseActivity implements View.OnClickL
         Uri uri = Uri.parse(videoPath);
         videoView.setVideoURI(uri);
 
-        PressEffect.attach(muteButton).setScale(0.89f).setClickListener(new View.OnClickListener() {
+        PressEffect.attach(muteButton).setScale(0.89f).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -179,7 +179,7 @@ public class VideoRotationActivity extends BaseActivity implements View.OnClickL
             seekBar.setProgress(videoView.getCurrentPosition());
             seekBar.setMax(videoView.getDuration());
             handler.postDelayed(this, 100);
-            durationText.setText(Utils.formatTime(videoView.getCurrentPosition()) + "");
+            durationText.setText(AppUtils.formatTime(videoView.getCurrentPosition()) + "");
         }
     };
 
@@ -259,12 +259,12 @@ public class VideoRotationActivity extends BaseActivity implements View.OnClickL
             // path.
             String date = DateFormat.format("hh_mm_ss_dd_MM_yyyy",
                     new Date()).toString();
-            outputPath = Utils.storagePath + getResources().getString(R.string.app_name) + "/Rotate_" + date
+            outputPath = AppUtils.rootPath + getResources().getString(R.string.app_name) + "/Rotate_" + date
                     + ".mp4";
 
-            File f = new File(Utils.storagePath
+            File f = new File(AppUtils.rootPath
                     + getResources().getString(R.string.app_name));
-            // mkdir() makes only the last level; the directory at Utils.storagePath must already
+            // mkdir() makes only the last level; the directory at AppUtils.rootPath must already
             // exist.
             if (!f.exists()) {
                 f.mkdir();

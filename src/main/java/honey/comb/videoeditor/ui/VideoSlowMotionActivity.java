@@ -37,12 +37,12 @@ import java.io.File;
 import java.util.Date;
 
 import unnamed.BaseActivity;
-import unnamed.MediaUtils;
+import unnamed.AppUtils;
 import unnamed.PressEffect;
 import unnamed.VideoProcessor;
 
 /**
- * Plays the video named by the "key" extra and writes a slowed copy under MediaUtils.outputRoot
+ * Plays the video named by the "key" extra and writes a slowed copy under AppUtils.rootPath
  * plus the app name. The speed radio group picks the timestamp factor.
  */
 public class VideoSlowMotionActivity extends BaseActivity implements View.OnClickListener,
@@ -143,7 +143,7 @@ public class VideoSlowMotionActivity extends BaseActivity implements View.OnClic
         Uri uri = Uri.parse(videoPath);
         videoView.setVideoURI(uri);
 
-        PressEffect.with(muteButton).setScale(0.89f).setOnClickListener(new View.OnClickListener() {
+        PressEffect.attach(muteButton).setScale(0.89f).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Same steps as the btnMute case in onClick. execute() runs onPreExecute
@@ -184,7 +184,7 @@ public class VideoSlowMotionActivity extends BaseActivity implements View.OnClic
             seekBar.setMax(videoView.getDuration());
             // Reposts itself every 100 ms, and only removeCallbacks stops the chain.
             handler.postDelayed(this, 100);
-            durationText.setText("" + MediaUtils.formatTime(videoView.getCurrentPosition()));
+            durationText.setText("" + AppUtils.formatTime(videoView.getCurrentPosition()));
         }
     };
 
@@ -242,7 +242,7 @@ public class VideoSlowMotionActivity extends BaseActivity implements View.OnClic
 
             }
             @Override
-            public void a(Ad ad, AdError adError) {
+            public void onError(Ad ad, AdError adError) {
                 Log.e("Banner Error:: ", adError.b()+" "+adError.a());
             }
 
@@ -267,14 +267,14 @@ public class VideoSlowMotionActivity extends BaseActivity implements View.OnClic
 
     private void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(getApplicationContext(), getResources().getString(R.string.interstitial_fb));
-        interstitialAd.a(new InterstitialAdListener() {
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void a(Ad ad) {
 
             }
 
             @Override
-            public void a(Ad ad, AdError adError) {
+            public void onError(Ad ad, AdError adError) {
                 Log.e("Interstitial Error:: ", adError.b()+" "+adError.a());
             }
 
@@ -334,12 +334,12 @@ public class VideoSlowMotionActivity extends BaseActivity implements View.OnClic
             // underscores.
             CharSequence timeStampFormat = DateFormat
                     .format("hh_mm_ss_dd_MM_yyyy", new Date());
-            outputPath = MediaUtils.outputRoot
+            outputPath = AppUtils.rootPath
                     + getResources().getString(R.string.app_name)
                     + "/" + "Slow_" + timeStampFormat.toString() + ".mp4";
-            File f = new File(MediaUtils.outputRoot + getResources().getString(R.string.app_name));
+            File f = new File(AppUtils.rootPath + getResources().getString(R.string.app_name));
             if (!f.exists()) {
-                // mkdir creates only the last directory, so MediaUtils.outputRoot must already
+                // mkdir creates only the last directory, so AppUtils.rootPath must already
                 // exist.
                 f.mkdir();
             }

@@ -35,13 +35,13 @@ import java.io.File;
 import java.util.Date;
 
 import unnamed.BaseActivity;
-import unnamed.MediaUtils;
+import unnamed.AppUtils;
 import unnamed.PressEffect;
 import unnamed.VideoProcessor;
 
 /**
  * Plays the video named by the "key" extra and writes its audio as an .aac file under
- * MediaUtils.outputRoot plus the app name.
+ * AppUtils.rootPath plus the app name.
  */
 public class VideoToAudioConvertActivity extends BaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
@@ -81,7 +81,7 @@ public class VideoToAudioConvertActivity extends BaseActivity implements View.On
         Uri uri = Uri.parse(videoPath);
         videoView.setVideoURI(uri);
 
-        PressEffect.with(extractButton).setScale(0.89f).setOnClickListener(new View.OnClickListener() {
+        PressEffect.attach(extractButton).setScale(0.89f).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // execute() calls onPreExecute on this thread first, so the progress dialog is
@@ -120,7 +120,7 @@ public class VideoToAudioConvertActivity extends BaseActivity implements View.On
             seekBar.setMax(videoView.getDuration());
             // Keeps rescheduling every 100 ms until removeCallbacks is called.
             handler.postDelayed(this, 100);
-            durationText.setText("" + MediaUtils.formatTime(videoView.getCurrentPosition()));
+            durationText.setText("" + AppUtils.formatTime(videoView.getCurrentPosition()));
         }
     };
 
@@ -198,7 +198,7 @@ public class VideoToAudioConvertActivity extends BaseActivity implements View.On
 
             }
             @Override
-            public void a(Ad ad, AdError adError) {
+            public void onError(Ad ad, AdError adError) {
                 Log.e("Banner Error:: ", adError.b()+" "+adError.a());
             }
 
@@ -222,14 +222,14 @@ public class VideoToAudioConvertActivity extends BaseActivity implements View.On
 
     private void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(getApplicationContext(), getResources().getString(R.string.interstitial_fb));
-        interstitialAd.a(new InterstitialAdListener() {
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void a(Ad ad) {
 
             }
 
             @Override
-            public void a(Ad ad, AdError adError) {
+            public void onError(Ad ad, AdError adError) {
                 Log.e("Interstitial Error:: ", adError.b()+" "+adError.a());
             }
 
@@ -287,12 +287,12 @@ public class VideoToAudioConvertActivity extends BaseActivity implements View.On
             // The file name stamp is hour_minute_second_day_month_year.
             CharSequence timeStampFormat = DateFormat
                     .format("hh_mm_ss_dd_MM_yyyy", new Date());
-            outputPath = MediaUtils.outputRoot
+            outputPath = AppUtils.rootPath
                     + getResources().getString(R.string.app_name)
                     + "//" + "Audio_" + timeStampFormat.toString() + ".aac";
-            File f = new File(MediaUtils.outputRoot + getResources().getString(R.string.app_name));
+            File f = new File(AppUtils.rootPath + getResources().getString(R.string.app_name));
             if (!f.exists()) {
-                // mkdir creates just the last level, so MediaUtils.outputRoot must already exist.
+                // mkdir creates just the last level, so AppUtils.rootPath must already exist.
                 f.mkdir();
             }
             MediaScannerConnection.scanFile(

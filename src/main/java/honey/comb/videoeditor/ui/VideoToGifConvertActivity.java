@@ -34,12 +34,12 @@ import java.io.File;
 import java.util.Date;
 
 import unnamed.BaseActivity;
-import unnamed.MediaUtils;
+import unnamed.AppUtils;
 import unnamed.PressEffect;
 import unnamed.VideoProcessor;
 
 /**
- * Plays the video named by the "key" extra and writes a .gif copy under MediaUtils.outputRoot plus
+ * Plays the video named by the "key" extra and writes a .gif copy under AppUtils.rootPath plus
  * the app name. The btnMute button starts the conversion.
  */
 public class VideoToGifConvertActivity extends BaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
@@ -100,7 +100,7 @@ public class VideoToGifConvertActivity extends BaseActivity implements View.OnCl
         Uri uri = Uri.parse(videoPath);
         videoView.setVideoURI(uri);
 
-        PressEffect.with(muteButton).setScale(0.89f).setOnClickListener(new View.OnClickListener() {
+        PressEffect.attach(muteButton).setScale(0.89f).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // onPreExecute runs synchronously inside execute(), so the progress dialog is up
@@ -139,7 +139,7 @@ public class VideoToGifConvertActivity extends BaseActivity implements View.OnCl
             seekBar.setMax(videoView.getDuration());
             // Reposts every 100 ms, and the chain ends only through removeCallbacks.
             handler.postDelayed(this, 100);
-            durationText.setText("" + MediaUtils.formatTime(videoView.getCurrentPosition()));
+            durationText.setText("" + AppUtils.formatTime(videoView.getCurrentPosition()));
         }
     };
 
@@ -196,7 +196,7 @@ public class VideoToGifConvertActivity extends BaseActivity implements View.OnCl
 
             }
             @Override
-            public void a(Ad ad, AdError adError) {
+            public void onError(Ad ad, AdError adError) {
                 Log.e("Banner Error:: ", adError.b()+" "+adError.a());
             }
 
@@ -220,14 +220,14 @@ public class VideoToGifConvertActivity extends BaseActivity implements View.OnCl
 
     private void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(getApplicationContext(), getResources().getString(R.string.interstitial_fb));
-        interstitialAd.a(new InterstitialAdListener() {
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void a(Ad ad) {
 
             }
 
             @Override
-            public void a(Ad ad, AdError adError) {
+            public void onError(Ad ad, AdError adError) {
                 Log.e("Interstitial Error:: ", adError.b()+" "+adError.a());
             }
 
@@ -287,12 +287,12 @@ public class VideoToGifConvertActivity extends BaseActivity implements View.OnCl
             // underscores.
             CharSequence timeStampFormat = DateFormat
                     .format("hh_mm_ss_dd_MM_yyyy", new Date());
-            outputPath = MediaUtils.outputRoot
+            outputPath = AppUtils.rootPath
                     + getResources().getString(R.string.app_name)
                     + "/" + "Gif" + timeStampFormat.toString() + ".gif";
-            File f = new File(MediaUtils.outputRoot + getResources().getString(R.string.app_name));
+            File f = new File(AppUtils.rootPath + getResources().getString(R.string.app_name));
             if (!f.exists()) {
-                // mkdir creates only the final directory, so MediaUtils.outputRoot must already
+                // mkdir creates only the final directory, so AppUtils.rootPath must already
                 // exist.
                 f.mkdir();
             }

@@ -20,13 +20,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.facebook.ads.a;
-import com.facebook.ads.c;
-import com.facebook.ads.d;
-import com.facebook.ads.f;
-import com.facebook.ads.g;
-import com.facebook.ads.i;
-import com.facebook.ads.j;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 import honey.comb.videoeditor.MainActivity;
 import honey.comb.videoeditor.R;
@@ -36,7 +36,7 @@ import java.util.Date;
 
 import unnamed.PressEffect;
 import unnamed.BaseActivity;
-import unnamed.VideoCommands;
+import unnamed.VideoProcessor;
 import unnamed.AppUtils;
 
 /**
@@ -66,8 +66,8 @@ public class VideoToImageSeriesActivity extends BaseActivity implements View.OnC
             durationText.setText(AppUtils.formatTime(videoView.getCurrentPosition()) + "");
         }
     };
-    private g bannerAd;//Facebook ads
-    private i interstitialAd;//facebook ads
+    private AdView bannerAd;//Facebook ads
+    private InterstitialAd interstitialAd;//facebook ads
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,7 +125,7 @@ public class VideoToImageSeriesActivity extends BaseActivity implements View.OnC
         Uri uri = Uri.parse(videoPath);
         videoView.setVideoURI(uri);
 
-        PressEffect.apply(muteButton).setScale(0.89f).setOnClickListener(new View.OnClickListener() {
+        PressEffect.attach(muteButton).setScale(0.89f).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -248,7 +248,7 @@ public class VideoToImageSeriesActivity extends BaseActivity implements View.OnC
 
             // The timestamp keeps file names from separate runs apart down to the second.
             String formattedDate = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
-            // The literal "%d" stays in the path handed to VideoCommands.extractImageSeries.
+            // The literal "%d" stays in the path handed to VideoProcessor.extractImageSeries.
             // Nothing here substitutes it.
             outputPath = AppUtils.rootPath + getResources().getString(R.string.app_name) + "/" + AppUtils.imageFolder + "/ImageSeries_%d" + formattedDate + ".jpg";
 
@@ -270,7 +270,7 @@ public class VideoToImageSeriesActivity extends BaseActivity implements View.OnC
 
             // Blocks this background thread until it returns. Its result is not checked, so "Done"
             // is shown whenever it returns.
-            VideoCommands.extractImageSeries(videoPath, secondValue, outputPath);
+            VideoProcessor.extractImageSeries(videoPath, secondValue, outputPath);
             return null;
         }
 
@@ -287,7 +287,7 @@ public class VideoToImageSeriesActivity extends BaseActivity implements View.OnC
      */
     private void setupBanner() {
         // Instantiate a BannerView
-        bannerAd = new g(getApplicationContext(), getResources().getString(R.string.banner_fb), f.c);
+        bannerAd = new AdView(getApplicationContext(), getResources().getString(R.string.banner_fb), AdSize.c);
 
         // Find the Ad Container
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
@@ -295,24 +295,24 @@ public class VideoToImageSeriesActivity extends BaseActivity implements View.OnC
         // Add the ad view to your activity layout
         adContainer.addView(bannerAd);
 
-        bannerAd.setAdListener(new d() {
+        bannerAd.setAdListener(new AdListener() {
             @Override
-            public void a(a ad) {
+            public void a(Ad ad) {
 
             }
 
             @Override
-            public void a(a ad, c error) {
+            public void onError(Ad ad, AdError error) {
                 Log.e("Banner Error:: ", error.b() + " " + error.a());
             }
 
             @Override
-            public void b(a ad) {
+            public void b(Ad ad) {
 
             }
 
             @Override
-            public void c(a ad) {
+            public void c(Ad ad) {
 
             }
 
@@ -337,36 +337,36 @@ public class VideoToImageSeriesActivity extends BaseActivity implements View.OnC
      * The listener is attached before the first load. Errors are only logged.
      */
     private void setupInterstitial() {
-        interstitialAd = new i(getApplicationContext(), getResources().getString(R.string.interstitial_fb));
-        interstitialAd.a(new j() {
+        interstitialAd = new InterstitialAd(getApplicationContext(), getResources().getString(R.string.interstitial_fb));
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(a ad, c error) {
+            public void onError(Ad ad, AdError error) {
                 Log.e("Interstitial Error:: ", error.b() + " " + error.a());
 
             }
 
             @Override
-            public void a(a ad) {
+            public void a(Ad ad) {
 
             }
 
             @Override
-            public void b(a ad) {
+            public void b(Ad ad) {
 
             }
 
             @Override
-            public void c(a ad) {
+            public void c(Ad ad) {
 
             }
 
             @Override
-            public void d(a ad) {
+            public void d(Ad ad) {
 
             }
 
             @Override
-            public void e(a ad) {
+            public void e(Ad ad) {
                 //load the next interstitial ad
                 interstitialAd.a();
             }

@@ -22,13 +22,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.facebook.ads.a;
-import com.facebook.ads.c;
-import com.facebook.ads.d;
-import com.facebook.ads.f;
-import com.facebook.ads.g;
-import com.facebook.ads.i;
-import com.facebook.ads.j;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 import honey.comb.videoeditor.MainActivity;
 import honey.comb.videoeditor.R;
@@ -64,8 +64,8 @@ public class VideoToImgConvertActivity extends BaseActivity implements View.OnCl
             durationText.setText(AppUtils.formatTime(videoView.getCurrentPosition()) + "");
         }
     };
-    private g bannerAd;//Facebook ads
-    private i interstitialAd;//facebook ads
+    private AdView bannerAd;//Facebook ads
+    private InterstitialAd interstitialAd;//facebook ads
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,7 +120,7 @@ public class VideoToImgConvertActivity extends BaseActivity implements View.OnCl
         // The seconds field is hidden here. Its text is still read, but only the playback position
         // picks the frame.
         secondInput.setVisibility(View.GONE);
-        PressEffect.apply(muteButton).setScale(0.89f).setOnClickListener(new View.OnClickListener() {
+        PressEffect.attach(muteButton).setScale(0.89f).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // frameIndex holds the playback position in milliseconds, not a frame number.
@@ -260,7 +260,7 @@ public class VideoToImgConvertActivity extends BaseActivity implements View.OnCl
      */
     private void setupBanner() {
         // Instantiate a BannerView
-        bannerAd = new g(getApplicationContext(), getResources().getString(R.string.banner_fb), f.c);
+        bannerAd = new AdView(getApplicationContext(), getResources().getString(R.string.banner_fb), AdSize.c);
 
         // Find the Ad Container
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
@@ -268,24 +268,24 @@ public class VideoToImgConvertActivity extends BaseActivity implements View.OnCl
         // Add the ad view to your activity layout
         adContainer.addView(bannerAd);
 
-        bannerAd.setAdListener(new d() {
+        bannerAd.setAdListener(new AdListener() {
             @Override
-            public void a(a ad) {
+            public void a(Ad ad) {
 
             }
 
             @Override
-            public void a(a ad, c error) {
+            public void onError(Ad ad, AdError error) {
                 Log.e("Banner Error:: ", error.b() + " " + error.a());
             }
 
             @Override
-            public void b(a ad) {
+            public void b(Ad ad) {
 
             }
 
             @Override
-            public void c(a ad) {
+            public void c(Ad ad) {
 
             }
 
@@ -310,35 +310,35 @@ public class VideoToImgConvertActivity extends BaseActivity implements View.OnCl
      * The listener is attached before the first load. Errors are only logged.
      */
     private void setupInterstitial() {
-        interstitialAd = new i(getApplicationContext(), getResources().getString(R.string.interstitial_fb));
-        interstitialAd.a(new j() {
+        interstitialAd = new InterstitialAd(getApplicationContext(), getResources().getString(R.string.interstitial_fb));
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(a ad, c error) {
+            public void onError(Ad ad, AdError error) {
                 Log.e("Interstitial Error:: ", error.b() + " " + error.a());
             }
 
             @Override
-            public void a(a ad) {
+            public void a(Ad ad) {
 
             }
 
             @Override
-            public void b(a ad) {
+            public void b(Ad ad) {
 
             }
 
             @Override
-            public void c(a ad) {
+            public void c(Ad ad) {
 
             }
 
             @Override
-            public void d(a ad) {
+            public void d(Ad ad) {
 
             }
 
             @Override
-            public void e(a ad) {
+            public void e(Ad ad) {
                 //load the next interstitial ad
                 interstitialAd.a();
             }

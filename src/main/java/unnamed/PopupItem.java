@@ -1,0 +1,34 @@
+package unnamed;
+
+/**
+ * One entry of an OptionsPopup: a title and an icon; the id is the caller's.
+ */
+public class PopupItem {
+    private final String title;
+    private final int iconRes;
+    private boolean multiLine = true;
+
+    public PopupItem(int id, String title, int iconRes) {
+        this.title = title;
+        this.iconRes = iconRes;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getIconRes() {
+        return iconRes;
+    }
+
+    public boolean isMultiLine() {
+        return multiLine;
+    }
+
+    /**
+     * False keeps the title on one line.
+     */
+    public void setMultiLine(boolean multiLine) {
+        this.multiLine = multiLine;
+    }
+}
