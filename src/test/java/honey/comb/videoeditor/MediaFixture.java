@@ -74,24 +74,37 @@ public abstract class MediaFixture {
             args.addAll(Arrays.asList("-f", "lavfi", "-i", "sine=duration=" + seconds));
         }
         args.add(path);
-        run(ffmpeg.class, args);
+        ffmpeg(args.toArray(new String[0]));
         assertTrue(new File(path).length() > 0);
         return path;
+    }
+
+    protected static void ffmpeg(String... args) {
+        run(ffmpeg.class, Arrays.asList(args));
+    }
+
+    /**
+     * Whether the pixel of the first frame is more red than blue.
+     */
+    protected static boolean isRed(String path, int x, int y) {
+        byte[] rgb = run(ffmpeg.class, Arrays.asList("-i", path, "-frames:v", "1", "-vf",
+                "crop=2:2:" + x + ":" + y, "-f", "rawvideo", "-pix_fmt", "rgb24", "-"));
+        return (rgb[0] & 0xFF) > (rgb[2] & 0xFF);
     }
 
     /**
      * ffprobe's values of the entries, such as "stream=codec_type", one a line.
      */
     protected static String probe(String path, String entries) {
-        return run(ffprobe.class, Arrays.asList("-v", "error", "-show_entries", entries,
-                "-of", "default=nw=1:nk=1", path)).trim();
+        return new String(run(ffprobe.class, Arrays.asList("-v", "error", "-show_entries", entries,
+                "-of", "default=nw=1:nk=1", path))).trim();
     }
 
     protected static double duration(String path) {
         return Double.parseDouble(probe(path, "format=duration"));
     }
 
-    private static String run(Class<?> tool, List<String> args) {
+    private static byte[] run(Class<?> tool, List<String> args) {
         List<String> command = new ArrayList<>(Arrays.asList(Loader.load(tool), "-nostdin", "-y"));
         if (tool == ffprobe.class) {
             command.remove(2);
@@ -100,7 +113,7 @@ public abstract class MediaFixture {
         command.addAll(args);
         try {
             Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
-            String out = new String(process.getInputStream().readAllBytes());
+            byte[] out = process.getInputStream().readAllBytes();
             process.waitFor();
             return out;
         } catch (Exception e) {

@@ -74,6 +74,16 @@ public class MyListsTest extends MediaFixture {
     }
 
     @Test
+    public void emptyFoldersShowTheEmptyLayouts() {
+        Activity[] lists = {Robolectric.setupActivity(MyVideoCreationActivity.class),
+                Robolectric.setupActivity(MyGifCreationActivity.class),
+                Robolectric.setupActivity(MyImageCreationActivity.class)};
+        for (Activity list : lists) {
+            assertEquals(View.VISIBLE, list.findViewById(R.id.linNoVideo).getVisibility());
+        }
+    }
+
+    @Test
     public void myVideosOpenShareAndDelete() throws Exception {
         String video = makeVideo(appFolder + "/Cut_1.mp4", 1, false);
         MyVideoCreationActivity list = Robolectric.setupActivity(MyVideoCreationActivity.class);

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -17,6 +20,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import honey.comb.videoeditor.MainActivity;
 import honey.comb.videoeditor.MediaFixture;
 import honey.comb.videoeditor.R;
 
@@ -51,16 +55,30 @@ public class EditorJobsTest extends MediaFixture {
     }
 
     @Test
-    public void slowMotionStretchesByTheChosenFactor() throws Exception {
-        press(start(VideoSlowMotionActivity.class, video(false)), R.id.rb3x, R.id.btnMute);
-        assertEquals(5.0, duration(output(appFolder, "Slow_").getPath()), 0.3);
+    public void slowMotionStretchesByTheFactorOfEachRadio() throws Exception {
+        VideoSlowMotionActivity editor = start(VideoSlowMotionActivity.class, video(false));
+        int[] radios = {R.id.rb1x, R.id.rb2x, R.id.rb3x, R.id.rb4x, R.id.rb5x};
+        for (int i = 0; i < radios.length; i++) {
+            press(editor, radios[i], R.id.btnMute);
+            File slow = output(appFolder, "Slow_");
+            assertEquals(2 * (1.5 + 0.5 * i), duration(slow.getPath()), 0.4);
+            slow.delete();
+        }
         assertEquals("Done", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void fastMotionShortensByTheChosenFactor() throws Exception {
-        press(start(VideoFastMotionActivity.class, video(false)), R.id.rb1x, R.id.btnMute);
-        assertEquals(1.0, duration(output(appFolder, "Fast_").getPath()), 0.2);
+    public void fastMotionShortensByTheFactorOfEachRadio() throws Exception {
+        VideoFastMotionActivity editor = start(VideoFastMotionActivity.class,
+                makeVideo(AppUtils.rootPath + "source.mp4", 10, false));
+        int[] radios = {R.id.rb1x, R.id.rb2x, R.id.rb3x, R.id.rb4x, R.id.rb5x};
+        double[] factors = {0.50, 0.33, 0.25, 0.20, 0.16};
+        for (int i = 0; i < radios.length; i++) {
+            press(editor, radios[i], R.id.btnMute);
+            File fast = output(appFolder, "Fast_");
+            assertEquals(10 * factors[i], duration(fast.getPath()), 0.2);
+            fast.delete();
+        }
     }
 
     @Test
@@ -78,9 +96,16 @@ public class EditorJobsTest extends MediaFixture {
     }
 
     @Test
-    public void resizeWritesTheChosenSize() throws Exception {
-        press(start(VideoResizeActivity.class, video(false)), R.id.rb640, R.id.btnMute);
-        assertEquals("640\n480", probe(output(appFolder, "Compress_").getPath(), "stream=width,height"));
+    public void resizeWritesTheSizeOfEachRadio() throws Exception {
+        VideoResizeActivity editor = start(VideoResizeActivity.class, video(false));
+        int[] radios = {R.id.rb320, R.id.rb640, R.id.rb720};
+        String[] sizes = {"320\n240", "640\n480", "720\n480"};
+        for (int i = 0; i < radios.length; i++) {
+            press(editor, radios[i], R.id.btnMute);
+            File resized = output(appFolder, "Compress_");
+            assertEquals(sizes[i], probe(resized.getPath(), "stream=width,height"));
+            resized.delete();
+        }
     }
 
     @Test
@@ -91,10 +116,27 @@ public class EditorJobsTest extends MediaFixture {
         assertEquals("audio", probe(audio.getPath(), "stream=codec_type"));
     }
 
+    /**
+     * The source is red on its left half and blue on its right: the red half ends up on top after
+     * 90 degrees clockwise, on the right after 180, at the bottom after 270.
+     */
     @Test
-    public void rotateTurnsTheFrame() throws Exception {
-        press(start(VideoRotationActivity.class, video(false)), R.id.rb270, R.id.btnMute);
-        assertEquals("240\n320", probe(output(appFolder, "Rotate_").getPath(), "stream=width,height"));
+    public void rotateTurnsTheFrameByEachRadio() throws Exception {
+        String source = AppUtils.rootPath + "halves.mp4";
+        ffmpeg("-f", "lavfi", "-i", "color=c=red:s=160x240:d=1,pad=320:240:0:0:blue", source);
+        VideoRotationActivity editor = start(VideoRotationActivity.class, source);
+        int[] radios = {R.id.rb90, R.id.rb180, R.id.rb270};
+        String[] sizes = {"240\n320", "320\n240", "240\n320"};
+        boolean[] redAtTopLeft = {true, false, false};
+        boolean[] redAtBottomRight = {false, true, true};
+        for (int i = 0; i < radios.length; i++) {
+            press(editor, radios[i], R.id.btnMute);
+            File rotated = output(appFolder, "Rotate_");
+            assertEquals(sizes[i], probe(rotated.getPath(), "stream=width,height"));
+            assertEquals(redAtTopLeft[i], isRed(rotated.getPath(), 10, 10));
+            assertEquals(redAtBottomRight[i], isRed(rotated.getPath(), 200, 230));
+            rotated.delete();
+        }
     }
 
     @Test
@@ -161,5 +203,21 @@ public class EditorJobsTest extends MediaFixture {
         play.performClick();
         assertFalse(videoView.isPlaying());
         assertEquals(R.drawable.ic_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+        assertEquals("1:01:05", AppUtils.formatTime(3_665_000));
+
+        shadowOf(editor).clickMenuItem(R.id.action_home);
+        Intent home = shadowOf(editor).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void buttonShrinksWhilePressed() {
+        View button = start(VideoMuttingActivity.class, video(false)).findViewById(R.id.btnMute);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals(0.89f, button.getScaleX(), 0.001);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals(1f, button.getScaleX(), 0.001);
     }
 }
