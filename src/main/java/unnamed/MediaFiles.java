@@ -52,7 +52,7 @@ public class MediaFiles {
 
     /**
      * The part of the path between the last prefix and the extension: "Cut_1" for
-     * ".../VideoEditor/Cut_1.mp4" with the prefix "VideoEditor/" and the extension ".mp4".
+     * ".../Video Editor/Cut_1.mp4" with the prefix "Video Editor/" and the extension ".mp4".
      */
     public static String getFileName(String path, String prefix, String extension) {
         int start = path.lastIndexOf(prefix);

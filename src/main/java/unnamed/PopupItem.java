@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * One entry of an OptionsPopup: a title and an icon; the id is the caller's.
+ * One entry of an OptionsPopup: a title and an icon. The popup does not use the id; the callers
+ * tell the items apart by their titles.
  */
 public class PopupItem {
     private final String title;
