@@ -79,16 +79,18 @@ public abstract class MediaFixture {
         return path;
     }
 
-    protected static void ffmpeg(String... args) {
-        run(ffmpeg.class, Arrays.asList(args));
+    protected static byte[] ffmpeg(String... args) {
+        List<String> command = new ArrayList<>(Arrays.asList("-nostdin", "-y"));
+        command.addAll(Arrays.asList(args));
+        return run(ffmpeg.class, command);
     }
 
     /**
      * Whether the pixel of the first frame is more red than blue.
      */
     protected static boolean isRed(String path, int x, int y) {
-        byte[] rgb = run(ffmpeg.class, Arrays.asList("-i", path, "-frames:v", "1", "-vf",
-                "crop=2:2:" + x + ":" + y, "-f", "rawvideo", "-pix_fmt", "rgb24", "-"));
+        byte[] rgb = ffmpeg("-i", path, "-frames:v", "1", "-vf", "crop=2:2:" + x + ":" + y,
+                "-f", "rawvideo", "-pix_fmt", "rgb24", "-");
         return (rgb[0] & 0xFF) > (rgb[2] & 0xFF);
     }
 
@@ -105,12 +107,8 @@ public abstract class MediaFixture {
     }
 
     private static byte[] run(Class<?> tool, List<String> args) {
-        List<String> command = new ArrayList<>(Arrays.asList(Loader.load(tool), "-nostdin", "-y"));
-        if (tool == ffprobe.class) {
-            command.remove(2);
-            command.remove(1);
-        }
-        command.addAll(args);
+        List<String> command = new ArrayList<>(args);
+        command.add(0, Loader.load(tool));
         try {
             Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
             byte[] out = process.getInputStream().readAllBytes();
