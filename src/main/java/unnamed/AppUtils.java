@@ -47,7 +47,7 @@ public class AppUtils {
     public static void saveBitmap(Context context, Bitmap bitmap) {
         File folder = new File(rootPath + context.getString(R.string.app_name) + "/" + imageFolder);
         folder.mkdirs();
-        String date = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+        String date = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
         try (FileOutputStream out = new FileOutputStream(new File(folder, "Image_" + date + ".jpg"))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (IOException e) {

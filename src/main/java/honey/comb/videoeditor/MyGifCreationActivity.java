@@ -251,16 +251,15 @@ public class MyGifCreationActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // This adapter position indexes a fresh getGifPaths result, so that list must
-                    // match gifPaths in order and length.
+                    // This adapter position indexes gifPaths, the list that this grid shows.
                     int clickedItem = holder.getAdapterPosition();
-                    String clickedGifPath = (String) MediaFiles.getGifPaths(getResources().getString(R.string.app_name)).get(clickedItem);
+                    String clickedGifPath = gifPaths.get(clickedItem);
                     itemClicked = true;
 
                     Bundle extras = new Bundle();
                     extras.putString("key", clickedGifPath);
 
-                    String imgPath = (String) MediaFiles.getGifPaths(getResources().getString(R.string.app_name)).get(clickedItem);
+                    String imgPath = gifPaths.get(clickedItem);
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(MyGifCreationActivity.this);
 
@@ -326,9 +325,8 @@ public class MyGifCreationActivity extends AppCompatActivity {
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int id) {
-                                                // The path is resolved against a fresh getGifPaths
-                                                // result, not against gifPaths.
-                                                String path = (String) MediaFiles.getGifPaths(getResources().getString(R.string.app_name)).get(clickedItem);
+                                                // The path is resolved against gifPaths.
+                                                String path = gifPaths.get(clickedItem);
 
                                                 File fdelete = new File(path);
                                                 if (fdelete.exists()) {
@@ -337,12 +335,16 @@ public class MyGifCreationActivity extends AppCompatActivity {
                                                 }
 
                                                 // A new adapter built from getGifPaths replaces this
-                                                // one. The empty-state layout is not updated here.
+                                                // one. With no GIF left, the placeholder is shown.
                                                 gifList = (RecyclerView) findViewById(R.id.lstfavouriteVideo);
                                                 GifAdapter mAdapter = new GifAdapter(MyGifCreationActivity.this, MediaFiles.getGifPaths(getResources().getString(R.string.app_name)));
                                                 gifList.setAdapter(mAdapter);
 
                                                 mAdapter.notifyDataSetChanged();
+                                                if (mAdapter.getItemCount() == 0) {
+                                                    noVideoLayout.setVisibility(View.VISIBLE);
+                                                    gifList.setVisibility(View.GONE);
+                                                }
 
                                             }
                                         });
@@ -360,13 +362,13 @@ public class MyGifCreationActivity extends AppCompatActivity {
                             } else if (buttonText.equals("Share")) {
                                 final int clickedItem = holder.getAdapterPosition();
 
-                                // Share reads this adapter's own list, unlike delete.
+                                // Share reads this adapter's own list, as delete does.
                                 File file = new File(gifPaths.get(clickedItem));// the File to share
                                 Uri uri = Uri.fromFile(file);
 
                                 Intent shareIntent = new Intent();
                                 shareIntent.setAction(Intent.ACTION_SEND);
-                                shareIntent.setType("video*//*");
+                                shareIntent.setType("image/gif");
                                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "GIF");
                                 shareIntent.putExtra(Intent.EXTRA_TITLE, "GIF");
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);

@@ -302,7 +302,7 @@ public class MyImageCreationActivity extends AppCompatActivity {
 
                                 Intent shareIntent = new Intent();
                                 shareIntent.setAction(Intent.ACTION_SEND);
-                                shareIntent.setType("images*//*");
+                                shareIntent.setType("image/*");
                                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Image");
                                 shareIntent.putExtra(Intent.EXTRA_TITLE, "Image");
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);

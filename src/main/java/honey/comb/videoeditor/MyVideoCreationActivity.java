@@ -139,18 +139,16 @@ public class MyVideoCreationActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     int adapterPosition = holder.getAdapterPosition();
-                    // The adapter position indexes a fresh listing, not videoPaths. This assumes
-                    // listVideos returns the same files in the same order as when the adapter was
-                    // built.
-                    String file = MediaFiles.listVideos(getResources().getString(R.string.app_name)).get(adapterPosition);
+                    // The adapter position indexes videoPaths, the list that this grid shows.
+                    String file = videoPaths.get(adapterPosition);
                     videoOpened = true;
                     Bundle bundle = new Bundle();
                     bundle.putString("key", file);
 
-                    String file1 = MediaFiles.listVideos(getResources().getString(R.string.app_name)).get(adapterPosition);
+                    String file1 = videoPaths.get(adapterPosition);
 
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(file1));
-                    intent.setDataAndType(Uri.parse(file), "video/*");
+                    intent.setDataAndType(Uri.fromFile(new File(file)), "video/*");
                     startActivity(intent);
                     // The ad call comes after startActivity, so the video intent is launched first
                     // either way.
@@ -186,8 +184,7 @@ public class MyVideoCreationActivity extends BaseActivity {
                             // the titles given to the PopupItems above.
                             if(title.equals("Delete")){
                                 // The position is captured when Delete is picked, not when Yes is
-                                // pressed later. It indexes the listing taken at confirmation
-                                // time.
+                                // pressed later. It indexes this adapter's videoPaths.
                                 final int adapterPosition = holder.getAdapterPosition();
                                 AlertDialog.Builder builder = new AlertDialog.Builder(MyVideoCreationActivity.this);
                                 builder.setMessage("Are you sure to delete ?.");
@@ -198,7 +195,7 @@ public class MyVideoCreationActivity extends BaseActivity {
                                         new DialogInterface.OnClickListener(){
                                             @Override
                                             public void onClick(DialogInterface dialog, int id){
-                                                String file = MediaFiles.listVideos(getResources().getString(R.string.app_name)).get(adapterPosition);
+                                                String file = videoPaths.get(adapterPosition);
                                                 File target = new File(file);
                                                 if(target.exists()){
                                                     target.delete();
@@ -207,11 +204,14 @@ public class MyVideoCreationActivity extends BaseActivity {
                                                 // After a delete the whole adapter is rebuilt from a
                                                 // new listing rather than removing one row. This
                                                 // keeps every holder's position aligned with the new
-                                                // list. Only the grid is refreshed here; the
-                                                // empty-state layout is switched only in loadVideos.
+                                                // list. With no video left, the placeholder is shown.
                                                 VideoAdapter videoAdapter = new VideoAdapter(MyVideoCreationActivity.this, MediaFiles.listVideos(getResources().getString(R.string.app_name)));
                                                 videoList.setAdapter(videoAdapter);
                                                 videoAdapter.notifyDataSetChanged();
+                                                if (videoAdapter.getItemCount() == 0) {
+                                                    noVideoLayout.setVisibility(View.VISIBLE);
+                                                    videoList.setVisibility(View.GONE);
+                                                }
                                             }
                                         });
 
@@ -229,8 +229,7 @@ public class MyVideoCreationActivity extends BaseActivity {
                             }else if(title.equals("Share")){
                                 int adapterPosition = holder.getAdapterPosition();
 
-                                // Share reads this adapter's own videoPaths, while open and delete
-                                // re-list the folder.
+                                // Share reads this adapter's own videoPaths, as open and delete do.
                                 File file = new File(videoPaths.get(adapterPosition));
                                 Uri uri = Uri.fromFile(file);
                                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);

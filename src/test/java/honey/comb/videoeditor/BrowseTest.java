@@ -1,6 +1,7 @@
 package honey.comb.videoeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -117,5 +118,20 @@ public class BrowseTest extends MediaFixture {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         idle();
         assertEquals(View.VISIBLE, list.findViewById(R.id.ListView).getVisibility());
+    }
+
+    @Test
+    public void deniedStorageIsAskedAgainOnlyWhileAndroidStillShowsTheRequest() {
+        AllVideoActivity list = videoList(0);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE};
+        int[] denied = {PackageManager.PERMISSION_DENIED};
+        list.onRequestPermissionsResult(5, new String[0], new int[0]);
+        list.onRequestPermissionsResult(5, storage, denied);
+        assertNull(shadowOf(list).getLastRequestedPermission());
+
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], true);
+        list.onRequestPermissionsResult(5, storage, denied);
+        assertEquals(storage[0], shadowOf(list).getLastRequestedPermission().requestedPermissions[0]);
     }
 }

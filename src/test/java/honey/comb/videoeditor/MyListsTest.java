@@ -66,11 +66,12 @@ public class MyListsTest extends MediaFixture {
         idle();
     }
 
-    private static void assertShared(Activity list, String path) {
+    private static void assertShared(Activity list, String path, String type) {
         Intent chooser = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.fromFile(new File(path)), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(type, share.getType());
     }
 
     @Test
@@ -94,10 +95,10 @@ public class MyListsTest extends MediaFixture {
         cell.performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals(video, open.getData().toString());
+        assertEquals(Uri.fromFile(new File(video)), open.getData());
 
         choose(cell, "Share");
-        assertShared(list, video);
+        assertShared(list, video, "*/*");
 
         choose(cell, "Delete");
         confirmDelete();
@@ -131,7 +132,7 @@ public class MyListsTest extends MediaFixture {
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.image) != null);
 
         choose(cell, "Share");
-        assertShared(list, gif);
+        assertShared(list, gif, "image/gif");
 
         choose(cell, "Delete");
         confirmDelete();
@@ -150,7 +151,7 @@ public class MyListsTest extends MediaFixture {
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.image) != null);
 
         choose(cell, "Share");
-        assertShared(list, image);
+        assertShared(list, image, "image/*");
 
         choose(cell, "Delete");
         confirmDelete();

@@ -37,9 +37,11 @@ public abstract class VideoEditorActivity extends BaseActivity implements View.O
     private TextView durationText;
     String videoPath;
     private final Handler handler = new Handler();
+    // The running export's dialog; onDestroy closes it with the screen.
+    ProgressDialog progressDialog;
 
     /**
-     * Reposts itself every 100 ms; only the seek-bar touch handlers remove it.
+     * Reposts itself every 100 ms; the seek-bar touch handlers and onDestroy remove it.
      */
     private Runnable progressUpdater = new Runnable() {
         @Override
@@ -111,13 +113,21 @@ public abstract class VideoEditorActivity extends BaseActivity implements View.O
         handler.postDelayed(progressUpdater, 100);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(progressUpdater);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
-     * Writes AppUtils.rootPath + app_name + "/<prefix>_<hh_mm_ss_dd_MM_yyyy>.mp4" through export,
+     * Writes AppUtils.rootPath + app_name + "/<prefix>_<HH_mm_ss_dd_MM_yyyy>.mp4" through export,
      * off the main thread behind the "Loading..." dialog, then shows "Done".
      */
     abstract class ExportTask extends AsyncTask<Void, Void, Void> {
         private final String prefix;
-        ProgressDialog progressDialog;
 
         ExportTask(String prefix) {
             this.prefix = prefix;
@@ -136,7 +146,7 @@ public abstract class VideoEditorActivity extends BaseActivity implements View.O
 
         @Override
         protected Void doInBackground(Void... params) {
-            String date = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            String date = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
             File folder = new File(AppUtils.rootPath + getResources().getString(R.string.app_name));
             if (!folder.exists()) {
                 folder.mkdir();

@@ -49,6 +49,8 @@ public class VideoFastMotionActivity extends BaseActivity implements
         View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
     private final Handler handler = new Handler();
+    // The running export's dialog; onDestroy closes it with the screen.
+    ProgressDialog progressDialog;
     /**
      * Starts at 1, so an export with no radio change uses the first filter branch. Only the values
      * 1 to 5 select a filter.
@@ -306,7 +308,6 @@ public class VideoFastMotionActivity extends BaseActivity implements
      * not cancelable, so the screen stays blocked until onPostExecute.
      */
     class FastMotionExportTask extends AsyncTask<Void, Void, Void> {
-        ProgressDialog progressDialog;
         private String outputPath;
 
         protected void onPreExecute() {
@@ -318,9 +319,9 @@ public class VideoFastMotionActivity extends BaseActivity implements
         }
 
         protected Void doInBackground(Void... params) {
-            // The name has one-second resolution and uses 12-hour hours, so two exports started in
-            // the same second get the same path.
-            String currentDateandTime = DateFormat.format("hh_mm_ss_dd_MM_yyyy",
+            // The name has one-second resolution, so two exports started in the same second get the
+            // same path.
+            String currentDateandTime = DateFormat.format("HH_mm_ss_dd_MM_yyyy",
                     new Date()).toString();
             outputPath = AppUtils.rootPath
                     + getResources().getString(R.string.app_name) + "/Fast_" +
@@ -334,11 +335,6 @@ public class VideoFastMotionActivity extends BaseActivity implements
             if (!folder.exists()) {
                 folder.mkdir();
             }
-
-            MediaScannerConnection.scanFile(VideoFastMotionActivity.this,
-                    new String[]{outputPath},
-                    new String[]{"video/mp4"}, null);
-
 
             // setpts multiplies each frame's timestamp by the factor. 0.50 halves the duration and
             // 0.25 quarters it, so a 20 s clip comes out at 10 s or 5 s.
@@ -357,6 +353,10 @@ public class VideoFastMotionActivity extends BaseActivity implements
             // The dialog closes in onPostExecute, which runs only after this call returns.
             VideoProcessor.applyFilter(videoPath,
                     videoFilter, outputPath);
+            // Runs after applyFilter so the media scanner indexes the finished file.
+            MediaScannerConnection.scanFile(VideoFastMotionActivity.this,
+                    new String[]{outputPath},
+                    new String[]{"video/mp4"}, null);
 
             return null;
         }
@@ -378,6 +378,10 @@ public class VideoFastMotionActivity extends BaseActivity implements
         }
         if (interstitialAd != null) {
             interstitialAd.b();
+        }
+        handler.removeCallbacks(progressUpdater);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
         super.onDestroy();
     }

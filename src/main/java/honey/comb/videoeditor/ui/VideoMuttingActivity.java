@@ -45,6 +45,8 @@ public class VideoMuttingActivity extends BaseActivity implements View.OnClickLi
         SeekBar.OnSeekBarChangeListener {
 
     private final Handler handler = new Handler();
+    // The running export's dialog; onDestroy closes it with the screen.
+    ProgressDialog progressDialog;
     private VideoView videoView;
     private Button muteButton;
     private ImageView playButton;
@@ -269,7 +271,6 @@ public class VideoMuttingActivity extends BaseActivity implements View.OnClickLi
      * cancelable, so the screen stays blocked until onPostExecute.
      */
     class MuteExportTask extends AsyncTask<Void, Void, Void> {
-        ProgressDialog progressDialog;
         private String outputPath;
 
         protected void onPreExecute() {
@@ -282,9 +283,8 @@ public class VideoMuttingActivity extends BaseActivity implements View.OnClickLi
 
         protected Void doInBackground(Void... params) {
 
-            // The name has one-second resolution with 12-hour hours, so two exports in the same
-            // second share a path.
-            String currentDateandTime = DateFormat.format("hh_mm_ss_dd_MM_yyyy",
+            // The name has one-second resolution, so two exports in the same second share a path.
+            String currentDateandTime = DateFormat.format("HH_mm_ss_dd_MM_yyyy",
                     new Date()).toString();
             outputPath = AppUtils.rootPath
                     + getResources().getString(R.string.app_name) + "/Mute_" +
@@ -299,12 +299,12 @@ public class VideoMuttingActivity extends BaseActivity implements View.OnClickLi
                 folder.mkdir();
             }
 
+            // The dialog closes in onPostExecute, which runs only after this call returns.
+            VideoProcessor.removeAudio(videoPath, outputPath);
+            // Runs after removeAudio so the media scanner indexes the finished file.
             MediaScannerConnection.scanFile(VideoMuttingActivity.this,
                     new String[]{outputPath},
                     new String[]{"video/mp4"}, null);
-
-            // The dialog closes in onPostExecute, which runs only after this call returns.
-            VideoProcessor.removeAudio(videoPath, outputPath);
             return null;
         }
 
@@ -323,6 +323,10 @@ public class VideoMuttingActivity extends BaseActivity implements View.OnClickLi
         }
         if (interstitialAd != null) {
             interstitialAd.b();
+        }
+        handler.removeCallbacks(progressUpdater);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
         super.onDestroy();
     }

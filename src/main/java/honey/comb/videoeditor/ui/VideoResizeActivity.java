@@ -61,6 +61,8 @@ public class VideoResizeActivity extends BaseActivity implements View.OnClickLis
     int selectedOption = 1;
     String resolution;
     private final Handler handler = new Handler();
+    // The running export's dialog; onDestroy closes it with the screen.
+    ProgressDialog progressDialog;
     private AdView bannerAd;
     private InterstitialAd interstitialAd;
 
@@ -239,11 +241,10 @@ public class VideoResizeActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Holds the activity through the dialog; the dialog cannot be cancelled, so it stays up until
-     * onPostExecute.
+     * onPostExecute, or until onDestroy closes it.
      */
     class CompressTask extends AsyncTask<Void, Void, Void> {
         private String outputPath;
-        ProgressDialog progressDialog;
 
         @Override
         protected void onPreExecute() {
@@ -258,7 +259,7 @@ public class VideoResizeActivity extends BaseActivity implements View.OnClickLis
         protected Void doInBackground(Void... params) {
             // Names have one-second resolution, so a second run in the same second gets the same
             // path.
-            String date = DateFormat.format("hh_mm_ss_dd_MM_yyyy",
+            String date = DateFormat.format("HH_mm_ss_dd_MM_yyyy",
                     new Date()).toString();
             outputPath = AppUtils.rootPath + getResources().getString(R.string.app_name) + "/Compress_" + date
                     + ".mp4";
@@ -384,6 +385,10 @@ public class VideoResizeActivity extends BaseActivity implements View.OnClickLis
             interstitialAd.b();
         }
 
+        handler.removeCallbacks(progressUpdater);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 }

@@ -61,6 +61,8 @@ public class VideoRotationActivity extends BaseActivity implements View.OnClickL
     int selectedOption = 1;
     String transposeFilter;
     private final Handler handler = new Handler();
+    // The running export's dialog; onDestroy closes it with the screen.
+    ProgressDialog progressDialog;
     private AdView bannerAd;
     private InterstitialAd interstitialAd;
 
@@ -238,11 +240,10 @@ public class VideoRotationActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Holds the activity through the dialog; the dialog cannot be cancelled, so it stays up until
-     * onPostExecute.
+     * onPostExecute, or until onDestroy closes it.
      */
     class RotateTask extends AsyncTask<Void, Void, Void> {
         private String outputPath;
-        ProgressDialog progressDialog;
 
         @Override
         protected void onPreExecute() {
@@ -257,7 +258,7 @@ public class VideoRotationActivity extends BaseActivity implements View.OnClickL
         protected Void doInBackground(Void... params) {
             // Names have one-second resolution, so a second run in the same second gets the same
             // path.
-            String date = DateFormat.format("hh_mm_ss_dd_MM_yyyy",
+            String date = DateFormat.format("HH_mm_ss_dd_MM_yyyy",
                     new Date()).toString();
             outputPath = AppUtils.rootPath + getResources().getString(R.string.app_name) + "/Rotate_" + date
                     + ".mp4";
@@ -269,13 +270,6 @@ public class VideoRotationActivity extends BaseActivity implements View.OnClickL
             if (!f.exists()) {
                 f.mkdir();
             }
-            MediaScannerConnection.scanFile(VideoRotationActivity.this, new String[] {
-                    outputPath
-            },
-                    new String[] {
-                            "video/mp4"
-                    }, null);
-
             // In ffmpeg filter syntax transpose=1 turns 90 degrees clockwise and transpose=2 turns
             // 90 degrees counterclockwise, which is 270 clockwise. Two transpose=2 steps therefore
             // give 180.
@@ -290,6 +284,13 @@ public class VideoRotationActivity extends BaseActivity implements View.OnClickL
             // selectedOption is read on the worker thread when the task runs; the modal dialog
             // keeps the group from changing meanwhile.
             VideoProcessor.rotate(videoPath, transposeFilter, outputPath);
+            // Runs after rotate so the media scanner indexes the finished file.
+            MediaScannerConnection.scanFile(VideoRotationActivity.this, new String[] {
+                    outputPath
+            },
+                    new String[] {
+                            "video/mp4"
+                    }, null);
             System.out.println("input = " + videoPath);
             System.out.println("output = " + outputPath);
             return null;
@@ -385,6 +386,10 @@ public class VideoRotationActivity extends BaseActivity implements View.OnClickL
             interstitialAd.b();
         }
 
+        handler.removeCallbacks(progressUpdater);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 }

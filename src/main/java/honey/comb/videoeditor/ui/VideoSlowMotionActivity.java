@@ -52,6 +52,8 @@ public class VideoSlowMotionActivity extends BaseActivity implements View.OnClic
     private ImageView playButton;
     private SeekBar seekBar;
     private final Handler handler = new Handler();
+    // The running export's dialog; onDestroy closes it with the screen.
+    ProgressDialog progressDialog;
     private TextView durationText;
     private String videoPath;
     private Button muteButton;
@@ -310,19 +312,22 @@ public class VideoSlowMotionActivity extends BaseActivity implements View.OnClic
         if (this.interstitialAd != null) {
             this.interstitialAd.b();
         }
+        handler.removeCallbacks(progressUpdater);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
     class SlowMotionTask extends AsyncTask<Void, Void, Void> {
-        ProgressDialog progressDialog;
         private String outputPath;
 
         @Override
         protected void onPreExecute() {
             progressDialog = new ProgressDialog(VideoSlowMotionActivity.this);
             progressDialog.setIndeterminate(true);
-            // Not cancelable, so Back cannot dismiss it while the filter runs. Only showDone
-            // closes it.
+            // Not cancelable, so Back cannot dismiss it while the filter runs. Only showDone, or
+            // onDestroy, closes it.
             progressDialog.setCancelable(false);
             progressDialog.setMessage("Loading...");
             progressDialog.show();
@@ -333,7 +338,7 @@ public class VideoSlowMotionActivity extends BaseActivity implements View.OnClic
             // The stamp fields are hour, minute, second, day, month and year, joined by
             // underscores.
             CharSequence timeStampFormat = DateFormat
-                    .format("hh_mm_ss_dd_MM_yyyy", new Date());
+                    .format("HH_mm_ss_dd_MM_yyyy", new Date());
             outputPath = AppUtils.rootPath
                     + getResources().getString(R.string.app_name)
                     + "/" + "Slow_" + timeStampFormat.toString() + ".mp4";

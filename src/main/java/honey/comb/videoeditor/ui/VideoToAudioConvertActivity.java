@@ -49,6 +49,8 @@ public class VideoToAudioConvertActivity extends BaseActivity implements View.On
     private ImageView playButton;
     private SeekBar seekBar;
     private final Handler handler = new Handler();
+    // The running export's dialog; onDestroy closes it with the screen.
+    ProgressDialog progressDialog;
     private TextView durationText;
     private String videoPath;
     private Button extractButton;
@@ -265,18 +267,21 @@ public class VideoToAudioConvertActivity extends BaseActivity implements View.On
         if (this.interstitialAd != null) {
             this.interstitialAd.b();
         }
+        handler.removeCallbacks(progressUpdater);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
     class ExtractAudioTask extends AsyncTask<Void, Void, Void> {
-        ProgressDialog progressDialog;
         private String outputPath;
 
         @Override
         protected void onPreExecute() {
             progressDialog = new ProgressDialog(VideoToAudioConvertActivity.this);
             progressDialog.setIndeterminate(true);
-            // Back cannot dismiss the dialog, and only showDone closes it.
+            // Back cannot dismiss the dialog, and only showDone, or onDestroy, closes it.
             progressDialog.setCancelable(false);
             progressDialog.setMessage("Loading...");
             progressDialog.show();
@@ -286,7 +291,7 @@ public class VideoToAudioConvertActivity extends BaseActivity implements View.On
         protected Void doInBackground(Void... params) {
             // The file name stamp is hour_minute_second_day_month_year.
             CharSequence timeStampFormat = DateFormat
-                    .format("hh_mm_ss_dd_MM_yyyy", new Date());
+                    .format("HH_mm_ss_dd_MM_yyyy", new Date());
             outputPath = AppUtils.rootPath
                     + getResources().getString(R.string.app_name)
                     + "//" + "Audio_" + timeStampFormat.toString() + ".aac";
@@ -295,15 +300,16 @@ public class VideoToAudioConvertActivity extends BaseActivity implements View.On
                 // mkdir creates just the last level, so AppUtils.rootPath must already exist.
                 f.mkdir();
             }
-            MediaScannerConnection.scanFile(
-                    VideoToAudioConvertActivity.this,
-                    new String[]{outputPath}, new String[]{"audio/*"},
-                    null);
             System.out.println("input = " + videoPath);
             System.out.println("output = " + outputPath);
 
             // Runs on the AsyncTask worker thread, keeping the extraction off the UI thread.
             VideoProcessor.extractAudio(videoPath, outputPath);
+            // Runs after extractAudio so the media scanner indexes the finished file.
+            MediaScannerConnection.scanFile(
+                    VideoToAudioConvertActivity.this,
+                    new String[]{outputPath}, new String[]{"audio/*"},
+                    null);
 
             return null;
         }

@@ -48,6 +48,8 @@ public class VideoToGifConvertActivity extends BaseActivity implements View.OnCl
     private ImageView playButton;
     private SeekBar seekBar;
     private final Handler handler = new Handler();
+    // The running export's dialog; onDestroy closes it with the screen.
+    ProgressDialog progressDialog;
     private TextView durationText;
     private String videoPath;
     private Button muteButton;
@@ -263,11 +265,14 @@ public class VideoToGifConvertActivity extends BaseActivity implements View.OnCl
         if (this.interstitialAd != null) {
             this.interstitialAd.b();
         }
+        handler.removeCallbacks(progressUpdater);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
     class GifConvertTask extends AsyncTask<Void, Void, Void> {
-        ProgressDialog progressDialog;
         private String outputPath;
 
         @Override
@@ -275,7 +280,7 @@ public class VideoToGifConvertActivity extends BaseActivity implements View.OnCl
             progressDialog = new ProgressDialog(
                     VideoToGifConvertActivity.this);
             progressDialog.setIndeterminate(true);
-            // Not cancelable, so Back does not close it. Only showDone does.
+            // Not cancelable, so Back does not close it. Only showDone, or onDestroy, does.
             progressDialog.setCancelable(false);
             progressDialog.setMessage("Loading...");
             progressDialog.show();
@@ -286,7 +291,7 @@ public class VideoToGifConvertActivity extends BaseActivity implements View.OnCl
             // The stamp fields are hour, minute, second, day, month and year, separated by
             // underscores.
             CharSequence timeStampFormat = DateFormat
-                    .format("hh_mm_ss_dd_MM_yyyy", new Date());
+                    .format("HH_mm_ss_dd_MM_yyyy", new Date());
             outputPath = AppUtils.rootPath
                     + getResources().getString(R.string.app_name)
                     + "/" + "Gif" + timeStampFormat.toString() + ".gif";

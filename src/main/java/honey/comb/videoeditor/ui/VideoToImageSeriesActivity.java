@@ -53,6 +53,8 @@ public class VideoToImageSeriesActivity extends BaseActivity implements View.OnC
     private EditText secondInput;
     private String secondValue;
     private final Handler handler = new Handler();
+    // The running export's dialog; onDestroy closes it with the screen.
+    ProgressDialog progressDialog;
     /**
      * Polls every 100 ms. It reposts itself on each run, so it keeps going until it is removed
      * from handler. The duration is read again on every tick rather than once.
@@ -229,7 +231,6 @@ public class VideoToImageSeriesActivity extends BaseActivity implements View.OnC
      */
     class ConvertTask extends AsyncTask<Void, Void, Void> {
         private String outputPath;
-        ProgressDialog progressDialog;
 
         private ConvertTask() {
         }
@@ -247,7 +248,7 @@ public class VideoToImageSeriesActivity extends BaseActivity implements View.OnC
         protected Void doInBackground(Void... params) {
 
             // The timestamp keeps file names from separate runs apart down to the second.
-            String formattedDate = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            String formattedDate = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
             // The literal "%d" stays in the path handed to VideoProcessor.extractImageSeries.
             // Nothing here substitutes it.
             outputPath = AppUtils.rootPath + getResources().getString(R.string.app_name) + "/" + AppUtils.imageFolder + "/ImageSeries_%d" + formattedDate + ".jpg";
@@ -383,6 +384,8 @@ public class VideoToImageSeriesActivity extends BaseActivity implements View.OnC
     protected void onDestroy() {
         if (bannerAd != null) bannerAd.b();
         if (interstitialAd != null) interstitialAd.b();
+        handler.removeCallbacks(progressRunnable);
+        if (progressDialog != null) progressDialog.dismiss();
         super.onDestroy();
     }
 }

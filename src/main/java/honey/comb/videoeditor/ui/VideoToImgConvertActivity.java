@@ -37,6 +37,8 @@ import unnamed.PressEffect;
 import unnamed.BaseActivity;
 import unnamed.AppUtils;
 
+import java.io.IOException;
+
 /**
  * Plays the video named by the intent extra "key". It saves the frame at the current playback
  * position as a bitmap and shows it briefly.
@@ -213,6 +215,11 @@ public class VideoToImgConvertActivity extends BaseActivity implements View.OnCl
         m.setDataSource(getApplicationContext(), Uri.parse(videoPath));
         // position is in milliseconds, the retriever expects microseconds
         final Bitmap bitmap = m.getFrameAtTime(frameIndex * 1000L);
+        try {
+            m.release();
+        } catch (IOException e) {
+            Log.e("VideoToImg", "Retriever not released", e);
+        }
 
         // A null bitmap means no frame was read. Only a toast follows, and nothing is saved.
         if (bitmap == null) {
@@ -355,6 +362,7 @@ public class VideoToImgConvertActivity extends BaseActivity implements View.OnCl
     protected void onDestroy() {
         if (bannerAd != null) bannerAd.b();
         if (interstitialAd != null) interstitialAd.b();
+        handler.removeCallbacks(progressRunnable);
         super.onDestroy();
     }
 }

@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -24,15 +28,26 @@ import honey.comb.videoeditor.MainActivity;
 import honey.comb.videoeditor.MediaFixture;
 import honey.comb.videoeditor.R;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import unnamed.AppUtils;
 
@@ -40,7 +55,31 @@ import unnamed.AppUtils;
  * The editors of the first commit, each started as AllVideoActivity starts it, on a video made
  * with ffmpeg.
  */
+@Config(shadows = EditorJobsTest.ScanRecorder.class)
 public class EditorJobsTest extends MediaFixture {
+
+    /**
+     * Keeps the names of the files that the media scanner is asked to index once they are written.
+     */
+    @Implements(MediaScannerConnection.class)
+    public static class ScanRecorder {
+        static final Set<String> written = ConcurrentHashMap.newKeySet();
+
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
+                                       MediaScannerConnection.OnScanCompletedListener callback) {
+            for (String path : paths) {
+                if (new File(path).length() > 0) {
+                    written.add(new File(path).getName());
+                }
+            }
+        }
+    }
+
+    @Before
+    public void forgetScans() {
+        ScanRecorder.written.clear();
+    }
 
     private String video(boolean audio) {
         return makeVideo(AppUtils.rootPath + "source.mp4", 2, audio);
@@ -77,6 +116,7 @@ public class EditorJobsTest extends MediaFixture {
             press(editor, radios[i], R.id.btnMute);
             File fast = output(appFolder, "Fast_");
             assertEquals(10 * factors[i], duration(fast.getPath()), 0.2);
+            assertTrue(ScanRecorder.written.contains(fast.getName()));
             fast.delete();
         }
     }
@@ -114,6 +154,7 @@ public class EditorJobsTest extends MediaFixture {
         File audio = output(appFolder, "Audio_");
         assertTrue(audio.getName().endsWith(".aac"));
         assertEquals("audio", probe(audio.getPath(), "stream=codec_type"));
+        assertTrue(ScanRecorder.written.contains(audio.getName()));
     }
 
     /**
@@ -135,6 +176,7 @@ public class EditorJobsTest extends MediaFixture {
             assertEquals(sizes[i], probe(rotated.getPath(), "stream=width,height"));
             assertEquals(redAtTopLeft[i], isRed(rotated.getPath(), 10, 10));
             assertEquals(redAtBottomRight[i], isRed(rotated.getPath(), 200, 230));
+            assertTrue(ScanRecorder.written.contains(rotated.getName()));
             rotated.delete();
         }
     }
@@ -210,6 +252,52 @@ public class EditorJobsTest extends MediaFixture {
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(editor.isFinishing());
+    }
+
+    private ActivityController<? extends Activity> open(Class<? extends Activity> editor) {
+        return Robolectric.buildActivity(editor, new Intent(app, editor)
+                .putExtra("key", AppUtils.rootPath + "source.mp4")).setup();
+    }
+
+    @Test
+    public void timeLabelStopsUpdatingOnceTheScreenIsDestroyed() {
+        Class<?>[] editors = {VideoSlowMotionActivity.class, VideoFastMotionActivity.class,
+                VideoToGifConvertActivity.class, VideoMuttingActivity.class, VideoResizeActivity.class,
+                VideoToAudioConvertActivity.class, VideoToImgConvertActivity.class,
+                VideoToImageSeriesActivity.class, VideoRotationActivity.class, VideoCroppingActivity.class};
+        for (Class<?> editor : editors) {
+            ActivityController<? extends Activity> screen = open(editor.asSubclass(Activity.class));
+            TextView time = screen.get().findViewById(R.id.txtDuration);
+            screen.get().findViewById(R.id.btnvideoPlay).performClick();
+            screen.destroy();
+            time.setText("gone");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            assertEquals(editor.getSimpleName(), "gone", time.getText().toString());
+        }
+    }
+
+    @Test
+    public void exportDialogClosesWithTheScreen() {
+        List<Runnable> exports = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(exports::add);
+        Class<?>[] editors = {VideoSlowMotionActivity.class, VideoFastMotionActivity.class,
+                VideoToGifConvertActivity.class, VideoMuttingActivity.class, VideoResizeActivity.class,
+                VideoToAudioConvertActivity.class, VideoToImageSeriesActivity.class,
+                VideoRotationActivity.class, VideoCroppingActivity.class};
+        for (Class<?> editor : editors) {
+            ActivityController<? extends Activity> screen = open(editor.asSubclass(Activity.class));
+            EditText seconds = screen.get().findViewById(R.id.edtSecond);
+            if (seconds != null) {
+                seconds.setText("1");
+            }
+            View export = screen.get().findViewById(R.id.btnExtractAudio);
+            (export != null ? export : screen.get().findViewById(R.id.btnMute)).performClick();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            screen.destroy();
+            assertFalse(editor.getSimpleName(), loading.isShowing());
+        }
+        assertEquals(editors.length, exports.size());
     }
 
     @Test
