@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -120,8 +121,12 @@ public abstract class MediaFixture {
     }
 
     protected <T extends Activity> T start(Class<T> activity, String videoPath) {
+        return launch(activity, videoPath).get();
+    }
+
+    protected <T extends Activity> ActivityController<T> launch(Class<T> activity, String videoPath) {
         return Robolectric.buildActivity(activity, new Intent(app, activity).putExtra("key", videoPath))
-                .setup().get();
+                .setup();
     }
 
     protected static void idle() {

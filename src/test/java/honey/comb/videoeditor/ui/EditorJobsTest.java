@@ -30,7 +30,6 @@ import honey.comb.videoeditor.R;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -254,11 +253,6 @@ public class EditorJobsTest extends MediaFixture {
         assertTrue(editor.isFinishing());
     }
 
-    private ActivityController<? extends Activity> open(Class<? extends Activity> editor) {
-        return Robolectric.buildActivity(editor, new Intent(app, editor)
-                .putExtra("key", AppUtils.rootPath + "source.mp4")).setup();
-    }
-
     @Test
     public void timeLabelStopsUpdatingOnceTheScreenIsDestroyed() {
         Class<?>[] editors = {VideoSlowMotionActivity.class, VideoFastMotionActivity.class,
@@ -266,7 +260,8 @@ public class EditorJobsTest extends MediaFixture {
                 VideoToAudioConvertActivity.class, VideoToImgConvertActivity.class,
                 VideoToImageSeriesActivity.class, VideoRotationActivity.class, VideoCroppingActivity.class};
         for (Class<?> editor : editors) {
-            ActivityController<? extends Activity> screen = open(editor.asSubclass(Activity.class));
+            ActivityController<? extends Activity> screen = launch(editor.asSubclass(Activity.class),
+                    AppUtils.rootPath + "source.mp4");
             TextView time = screen.get().findViewById(R.id.txtDuration);
             screen.get().findViewById(R.id.btnvideoPlay).performClick();
             screen.destroy();
@@ -285,7 +280,8 @@ public class EditorJobsTest extends MediaFixture {
                 VideoToAudioConvertActivity.class, VideoToImageSeriesActivity.class,
                 VideoRotationActivity.class, VideoCroppingActivity.class};
         for (Class<?> editor : editors) {
-            ActivityController<? extends Activity> screen = open(editor.asSubclass(Activity.class));
+            ActivityController<? extends Activity> screen = launch(editor.asSubclass(Activity.class),
+                    AppUtils.rootPath + "source.mp4");
             EditText seconds = screen.get().findViewById(R.id.edtSecond);
             if (seconds != null) {
                 seconds.setText("1");
