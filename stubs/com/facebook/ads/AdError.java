@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK: ads are not served here. Why a load failed: a() the code, b() the message.
+// Stand-in for the ad SDK: ads are not served here. Why a load failed.
 package com.facebook.ads;
 
 public class AdError {
@@ -10,11 +10,11 @@ public class AdError {
         this.message = message;
     }
 
-    public int a() {
+    public int getErrorCode() {
         return code;
     }
 
-    public String b() {
+    public String getErrorMessage() {
         return message;
     }
 }

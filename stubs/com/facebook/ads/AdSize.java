@@ -2,6 +2,6 @@
 package com.facebook.ads;
 
 public class AdSize {
-    public static final AdSize c = new AdSize();
-    public static final AdSize d = new AdSize();
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize();
+    public static final AdSize BANNER_HEIGHT_90 = new AdSize();
 }

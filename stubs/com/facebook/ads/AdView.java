@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK: ads are not served here. A banner view that never gets an ad, so it
-// takes no room: a() (load) reports onError, b() destroys it.
+// takes no room: loadAd reports onError.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -18,13 +18,13 @@ public class AdView extends View implements Ad {
         this.listener = listener;
     }
 
-    public void a() {
+    public void loadAd() {
         if (listener != null) {
             listener.onError(this, NO_FILL);
         }
     }
 
-    public void b() {
+    public void destroy() {
         listener = null;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the ad SDK: ads are not served here. A full-screen ad that is never loaded:
-// a() (load) reports onError, b() destroys it, c() (is loaded) is false, d() shows nothing.
+// Stand-in for the ad SDK: ads are not served here. A full-screen ad that is never
+// loaded: loadAd reports onError.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -14,20 +14,20 @@ public class InterstitialAd implements Ad {
         this.listener = listener;
     }
 
-    public void a() {
+    public void loadAd() {
         if (listener != null) {
             listener.onError(this, AdView.NO_FILL);
         }
     }
 
-    public void b() {
+    public void destroy() {
         listener = null;
     }
 
-    public boolean c() {
+    public boolean isAdLoaded() {
         return false;
     }
 
-    public void d() {
+    public void show() {
     }
 }

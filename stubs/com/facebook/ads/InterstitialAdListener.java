@@ -1,8 +1,8 @@
-// Stand-in for the ad SDK: ads are not served here. Callbacks of an interstitial; e() when it closes.
+// Stand-in for the ad SDK: ads are not served here. Callbacks of an interstitial.
 package com.facebook.ads;
 
 public interface InterstitialAdListener extends AdListener {
-    void d(Ad ad);
+    void onInterstitialDisplayed(Ad ad);
 
-    void e(Ad ad);
+    void onInterstitialDismissed(Ad ad);
 }

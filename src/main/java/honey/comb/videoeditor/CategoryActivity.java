@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
@@ -130,36 +131,36 @@ public class CategoryActivity extends BaseActivity {
     private void loadBannerAd() {
         // The layout must contain banner_container, since the banner is added to it directly.
         bannerAdView = new AdView(getApplicationContext(), getResources().getString(R.string
-                .banner_fb), AdSize.d);
+                .banner_fb), AdSize.BANNER_HEIGHT_90);
         LinearLayout container = findViewById(R.id.banner_container);
         container.addView(bannerAdView);
 
         bannerAdView.setAdListener(new AdListener() {
             @Override
-            public void c(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
 
             @Override
-            public void b(com.facebook.ads.Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void onError(com.facebook.ads.Ad ad, AdError error) {
+            public void onError(Ad ad, AdError error) {
                 // Ad error callback
-                Log.e("Banner Error:: ", error.b() + " " + error.a());
+                Log.e("Banner Error:: ", error.getErrorMessage() + " " + error.getErrorCode());
             }
 
             @Override
-            public void a(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(Ad ad) {
             }
         });
 
-        bannerAdView.a();
+        bannerAdView.loadAd();
     }
 
     private void showInterstitial() {
-        if (interstitialAd != null && interstitialAd.c()) {
-            interstitialAd.d();
+        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -168,33 +169,33 @@ public class CategoryActivity extends BaseActivity {
                 .interstitial_fb));
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void d(com.facebook.ads.Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
             }
 
             @Override
-            public void e(com.facebook.ads.Ad ad) {
-                interstitialAd.a();
+            public void onInterstitialDismissed(Ad ad) {
+                interstitialAd.loadAd();
             }
 
             @Override
-            public void c(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
 
             @Override
-            public void onError(com.facebook.ads.Ad ad, AdError error) {
+            public void onError(Ad ad, AdError error) {
                 // Ad error callback
-                Log.e("Interstitial Error:: ", error.b() + " " + error.a());
+                Log.e("Interstitial Error:: ", error.getErrorMessage() + " " + error.getErrorCode());
             }
 
             @Override
-            public void b(com.facebook.ads.Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void a(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(Ad ad) {
             }
         });
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 
     /**
@@ -204,10 +205,10 @@ public class CategoryActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (bannerAdView != null) {
-            bannerAdView.b();
+            bannerAdView.destroy();
         }
         if (interstitialAd != null) {
-            interstitialAd.b();
+            interstitialAd.destroy();
         }
         super.onDestroy();
     }

@@ -424,88 +424,88 @@ public class MyGifCreationActivity extends AppCompatActivity {
      * The layout must contain banner_container as a LinearLayout, or the cast or addView fails.
      */
     private void loadBannerAd() {
-        bannerAd = new AdView(getApplicationContext(), getResources().getString(R.string.banner_fb), AdSize.d);
+        bannerAd = new AdView(getApplicationContext(), getResources().getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_90);
         LinearLayout bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
         bannerContainer.addView(bannerAd);
         bannerAd.setAdListener(new AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                Log.e("Banner Error:: ", adError.b() + " " +
-                        adError.a());
+                Log.e("Banner Error:: ", adError.getErrorMessage() + " " +
+                        adError.getErrorCode());
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
 
-        bannerAd.a();
+        bannerAd.loadAd();
     }
 
     /**
-     * Does nothing until the interstitial exists and c() returns true, so callers may invoke it on
+     * Does nothing until the interstitial exists and is loaded, so callers may invoke it on
      * every tap.
      */
     private void showInterstitialAd() {
-        if(interstitialAd != null && interstitialAd.c()) {
-            interstitialAd.d();
+        if(interstitialAd != null && interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
         }
     }
     /**
-     * The listener is set before the first a() call; e() calls a() again.
+     * The listener is set before the first loadAd(); onInterstitialDismissed loads again.
      */
     private void loadInterstitialAd() {
 
         interstitialAd = new InterstitialAd(getApplicationContext(), getResources().getString(R.string.interstitial_fb));
         InterstitialAdListener listener = new InterstitialAdListener() {
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
 
                 // load the next interstitial
-                interstitialAd.a();
+                interstitialAd.loadAd();
 
             }
 
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                Log.e("Interstitial Error:: ", adError.b() + " " +
-                        adError.a());
+                Log.e("Interstitial Error:: ", adError.getErrorMessage() + " " +
+                        adError.getErrorCode());
 
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         };
         interstitialAd.setAdListener(listener);
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 
 
@@ -516,11 +516,11 @@ public class MyGifCreationActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (bannerAd != null) {
-            bannerAd.b();
+            bannerAd.destroy();
         }
 
         if (interstitialAd != null) {
-            interstitialAd.b();
+            interstitialAd.destroy();
         }
         super.onDestroy();
     }

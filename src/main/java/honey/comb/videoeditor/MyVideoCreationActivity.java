@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
@@ -284,45 +285,45 @@ public class MyVideoCreationActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (bannerAd != null) {
-            bannerAd.b();
+            bannerAd.destroy();
         }
 
         if (interstitialAd != null) {
-            interstitialAd.b();
+            interstitialAd.destroy();
         }
         super.onDestroy();
     }
 
     private void loadBannerAd() {
-        bannerAd = new AdView(getApplicationContext(), getResources().getString(R.string.banner_fb), AdSize.d);
+        bannerAd = new AdView(getApplicationContext(), getResources().getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_90);
         LinearLayout bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
         bannerContainer.addView(bannerAd);
         bannerAd.setAdListener(new AdListener() {
             @Override
-            public void a(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(Ad ad) {
             }
 
             @Override
-            public void onError(com.facebook.ads.Ad ad, AdError error) {
-                Log.e("Banner Error:: ", error.b() + " " + error.a());
+            public void onError(Ad ad, AdError error) {
+                Log.e("Banner Error:: ", error.getErrorMessage() + " " + error.getErrorCode());
             }
 
             @Override
-            public void b(com.facebook.ads.Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void c(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
         });
-        bannerAd.a();
+        bannerAd.loadAd();
     }
 
     private void showInterstitialAd() {
-        // The ad is shown only when the object exists and its c() check passes; otherwise nothing
+        // The ad is shown only when the object exists and isAdLoaded() is true; otherwise nothing
         // happens.
-        if (interstitialAd != null && interstitialAd.c()) {
-            interstitialAd.d();
+        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -330,33 +331,33 @@ public class MyVideoCreationActivity extends BaseActivity {
         interstitialAd = new InterstitialAd(getApplicationContext(), getResources().getString(R.string.interstitial_fb));
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(Ad ad) {
             }
 
             @Override
-            public void d(com.facebook.ads.Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
             }
 
             @Override
-            public void e(com.facebook.ads.Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 // Reload so the next interstitial is ready
-                interstitialAd.a();
+                interstitialAd.loadAd();
             }
 
             @Override
-            public void onError(com.facebook.ads.Ad ad, AdError error) {
-                Log.e("Interstitial Error:: ", error.b() + " " + error.a());
+            public void onError(Ad ad, AdError error) {
+                Log.e("Interstitial Error:: ", error.getErrorMessage() + " " + error.getErrorCode());
             }
 
             @Override
-            public void b(com.facebook.ads.Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void c(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
         });
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
     
 }

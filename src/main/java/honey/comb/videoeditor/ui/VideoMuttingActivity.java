@@ -195,36 +195,36 @@ public class VideoMuttingActivity extends BaseActivity implements View.OnClickLi
     private void setupBannerAd() {
         // Instantiate an BannerAdView and add to the BannerAdView container
         bannerAd = new AdView(getApplicationContext(), getResources().getString(R.string.banner_fb),
-                AdSize.c);
+                AdSize.BANNER_HEIGHT_50);
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
         adContainer.addView(bannerAd);
         bannerAd.setAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
-                Log.e("Banner Error:: ", adError.b() + " " + adError.a());
+                Log.e("Banner Error:: ", adError.getErrorMessage() + " " + adError.getErrorCode());
             }
 
             @Override
-            public void a(Ad ad) {
-
-            }
-
-            @Override
-            public void b(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdClicked(Ad ad) {
+
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
-        bannerAd.a();
+        bannerAd.loadAd();
     }
 
     private void showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.c()) {
-            interstitialAd.d();
+        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -233,36 +233,36 @@ public class VideoMuttingActivity extends BaseActivity implements View.OnClickLi
         // Set listeners for the Interstitial Ad
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
-                interstitialAd.a();
+            public void onInterstitialDismissed(Ad ad) {
+                interstitialAd.loadAd();
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                Log.e("Interstitial Error:: ", adError.b() + " " + adError.a());
+                Log.e("Interstitial Error:: ", adError.getErrorMessage() + " " + adError.getErrorCode());
             }
 
             @Override
-            public void a(Ad ad) {
-
-            }
-
-            @Override
-            public void b(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdClicked(Ad ad) {
+
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 
 
@@ -319,10 +319,10 @@ public class VideoMuttingActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         if (bannerAd != null) {
-            bannerAd.b();
+            bannerAd.destroy();
         }
         if (interstitialAd != null) {
-            interstitialAd.b();
+            interstitialAd.destroy();
         }
         handler.removeCallbacks(progressUpdater);
         if (progressDialog != null) {

@@ -305,37 +305,37 @@ public class VideoResizeActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void loadBannerAd() {
-        bannerAd = new AdView(getApplicationContext(), getResources().getString(R.string.banner_fb), AdSize.c);
+        bannerAd = new AdView(getApplicationContext(), getResources().getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_50);
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
         adContainer.addView(bannerAd);
         bannerAd.setAdListener(new AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
             public void onError(Ad ad, AdError error) {
-                Log.e("Banner Error:: ", error.b()+" "+error.a());
+                Log.e("Banner Error:: ", error.getErrorMessage()+" "+error.getErrorCode());
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
 
-        bannerAd.a();
+        bannerAd.loadAd();
     }
 
     private void showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.c()) {
-            interstitialAd.d();
+        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -343,46 +343,46 @@ public class VideoResizeActivity extends BaseActivity implements View.OnClickLis
         interstitialAd = new InterstitialAd(getApplicationContext(), getResources().getString(R.string.interstitial_fb));
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
-                interstitialAd.a();
+            public void onInterstitialDismissed(Ad ad) {
+                interstitialAd.loadAd();
             }
 
             @Override
             public void onError(Ad ad, AdError error) {
-                Log.e("Interstitial Error:: ", error.b()+" "+error.a());
+                Log.e("Interstitial Error:: ", error.getErrorMessage()+" "+error.getErrorCode());
             }
 
             @Override
-            public void a(Ad ad) {
-
-            }
-
-            @Override
-            public void b(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdClicked(Ad ad) {
+
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
 
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 
     @Override
     protected void onDestroy() {
         if (bannerAd != null) {
-            bannerAd.b();
+            bannerAd.destroy();
         }
         if (interstitialAd != null) {
-            interstitialAd.b();
+            interstitialAd.destroy();
         }
 
         handler.removeCallbacks(progressUpdater);

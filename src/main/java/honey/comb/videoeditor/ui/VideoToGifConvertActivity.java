@@ -189,34 +189,34 @@ public class VideoToGifConvertActivity extends BaseActivity implements View.OnCl
     }
 
     private void loadBannerAd() {
-        bannerAd = new AdView(getApplicationContext(), getResources().getString(R.string.banner_fb), AdSize.c);
+        bannerAd = new AdView(getApplicationContext(), getResources().getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_50);
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
         adContainer.addView(bannerAd);
         bannerAd.setAdListener(new AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
             @Override
             public void onError(Ad ad, AdError adError) {
-                Log.e("Banner Error:: ", adError.b()+" "+adError.a());
+                Log.e("Banner Error:: ", adError.getErrorMessage()+" "+adError.getErrorCode());
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
-        bannerAd.a();
+        bannerAd.loadAd();
     }
     private void showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.c()) {
-            interstitialAd.d();
+        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -224,46 +224,46 @@ public class VideoToGifConvertActivity extends BaseActivity implements View.OnCl
         interstitialAd = new InterstitialAd(getApplicationContext(), getResources().getString(R.string.interstitial_fb));
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                Log.e("Interstitial Error:: ", adError.b()+" "+adError.a());
+                Log.e("Interstitial Error:: ", adError.getErrorMessage()+" "+adError.getErrorCode());
             }
 
             @Override
-            public void b(Ad ad) {
-
-            }
-
-            @Override
-            public void c(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
+
+            }
+
+            @Override
+            public void onInterstitialDismissed(Ad ad) {
                 // Load the next interstitial once this one is closed
-                interstitialAd.a();
+                interstitialAd.loadAd();
             }
         });
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 
     @Override
     protected void onDestroy() {
         if (this.bannerAd != null) {
-            this.bannerAd.b();
+            this.bannerAd.destroy();
         }
         if (this.interstitialAd != null) {
-            this.interstitialAd.b();
+            this.interstitialAd.destroy();
         }
         handler.removeCallbacks(progressUpdater);
         if (progressDialog != null) {

@@ -288,7 +288,7 @@ public class VideoToImageSeriesActivity extends BaseActivity implements View.OnC
      */
     private void setupBanner() {
         // Instantiate a BannerView
-        bannerAd = new AdView(getApplicationContext(), getResources().getString(R.string.banner_fb), AdSize.c);
+        bannerAd = new AdView(getApplicationContext(), getResources().getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_50);
 
         // Find the Ad Container
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
@@ -298,22 +298,22 @@ public class VideoToImageSeriesActivity extends BaseActivity implements View.OnC
 
         bannerAd.setAdListener(new AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
             public void onError(Ad ad, AdError error) {
-                Log.e("Banner Error:: ", error.b() + " " + error.a());
+                Log.e("Banner Error:: ", error.getErrorMessage() + " " + error.getErrorCode());
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
@@ -321,16 +321,16 @@ public class VideoToImageSeriesActivity extends BaseActivity implements View.OnC
         });
 
         //load the ad
-        bannerAd.a();
+        bannerAd.loadAd();
     }
 
     /**
-     * Shows only when interstitialAd exists and c() returns true. Otherwise the tap goes on
+     * Shows only when interstitialAd exists and is loaded. Otherwise the tap goes on
      * without an ad.
      */
     private void showInterstitial() {
-        if (interstitialAd != null && interstitialAd.c()) {
-            interstitialAd.d();
+        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -342,39 +342,39 @@ public class VideoToImageSeriesActivity extends BaseActivity implements View.OnC
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void onError(Ad ad, AdError error) {
-                Log.e("Interstitial Error:: ", error.b() + " " + error.a());
+                Log.e("Interstitial Error:: ", error.getErrorMessage() + " " + error.getErrorCode());
 
             }
 
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 //load the next interstitial ad
-                interstitialAd.a();
+                interstitialAd.loadAd();
             }
         });
 
         //load the interstitial ad
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 
     /**
@@ -382,8 +382,8 @@ public class VideoToImageSeriesActivity extends BaseActivity implements View.OnC
      */
     @Override
     protected void onDestroy() {
-        if (bannerAd != null) bannerAd.b();
-        if (interstitialAd != null) interstitialAd.b();
+        if (bannerAd != null) bannerAd.destroy();
+        if (interstitialAd != null) interstitialAd.destroy();
         handler.removeCallbacks(progressRunnable);
         if (progressDialog != null) progressDialog.dismiss();
         super.onDestroy();

@@ -267,7 +267,7 @@ public class VideoToImgConvertActivity extends BaseActivity implements View.OnCl
      */
     private void setupBanner() {
         // Instantiate a BannerView
-        bannerAd = new AdView(getApplicationContext(), getResources().getString(R.string.banner_fb), AdSize.c);
+        bannerAd = new AdView(getApplicationContext(), getResources().getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_50);
 
         // Find the Ad Container
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
@@ -277,22 +277,22 @@ public class VideoToImgConvertActivity extends BaseActivity implements View.OnCl
 
         bannerAd.setAdListener(new AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
             public void onError(Ad ad, AdError error) {
-                Log.e("Banner Error:: ", error.b() + " " + error.a());
+                Log.e("Banner Error:: ", error.getErrorMessage() + " " + error.getErrorCode());
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
@@ -300,16 +300,16 @@ public class VideoToImgConvertActivity extends BaseActivity implements View.OnCl
         });
 
         //load the ad
-        bannerAd.a();
+        bannerAd.loadAd();
     }
 
     /**
-     * Shows only when interstitialAd exists and c() returns true. Otherwise the capture goes on
+     * Shows only when interstitialAd exists and is loaded. Otherwise the capture goes on
      * without an ad.
      */
     private void showInterstitial() {
-        if (interstitialAd != null && interstitialAd.c()) {
-            interstitialAd.d();
+        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -321,38 +321,38 @@ public class VideoToImgConvertActivity extends BaseActivity implements View.OnCl
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void onError(Ad ad, AdError error) {
-                Log.e("Interstitial Error:: ", error.b() + " " + error.a());
+                Log.e("Interstitial Error:: ", error.getErrorMessage() + " " + error.getErrorCode());
             }
 
             @Override
-            public void a(Ad ad) {
-
-            }
-
-            @Override
-            public void b(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
+
+            }
+
+            @Override
+            public void onInterstitialDismissed(Ad ad) {
                 //load the next interstitial ad
-                interstitialAd.a();
+                interstitialAd.loadAd();
             }
         });
 
         //load the interstitial ad
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 
     /**
@@ -360,8 +360,8 @@ public class VideoToImgConvertActivity extends BaseActivity implements View.OnCl
      */
     @Override
     protected void onDestroy() {
-        if (bannerAd != null) bannerAd.b();
-        if (interstitialAd != null) interstitialAd.b();
+        if (bannerAd != null) bannerAd.destroy();
+        if (interstitialAd != null) interstitialAd.destroy();
         handler.removeCallbacks(progressRunnable);
         super.onDestroy();
     }
