@@ -111,7 +111,7 @@ public class AllVideoActivity extends BaseActivity {
         // No selection or sort order is given, so every external video comes back in the
         // provider's default order. managedQuery ties the cursor to this activity's lifecycle.
         this.cursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null, null);
-        ArrayList videos = new ArrayList();
+        ArrayList<VideoItem> videos = new ArrayList<>();
         // For an empty result moveToFirst is false, the list stays empty and the no-video layout
         // is shown.
         if (this.cursor.moveToFirst()) {
@@ -135,7 +135,7 @@ public class AllVideoActivity extends BaseActivity {
 
             this.recyclerView.setHasFixedSize(true);
             this.recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
-            honey.comb.videoeditor.AllVideoActivity.VideoAdapter videoAdapter = new honey.comb.videoeditor.AllVideoActivity.VideoAdapter(this, videos);
+            VideoAdapter videoAdapter = new VideoAdapter(this, videos);
             this.recyclerView.setAdapter(videoAdapter);
             videoAdapter.notifyDataSetChanged();
         } else {
@@ -206,7 +206,7 @@ public class AllVideoActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindItem((honey.comb.videoeditor.AllVideoActivity.VideoViewHolder) holder, position);
+            bindItem((VideoViewHolder) holder, position);
         }
 
         @Override
@@ -224,10 +224,10 @@ public class AllVideoActivity extends BaseActivity {
             return this.videos != null ? this.videos.size() : 0;
         }
 
-        public void bindItem(honey.comb.videoeditor.AllVideoActivity.VideoViewHolder holder, int position) {
-            Glide.with(this.context).load(((VideoItem) this.videos.get(position)).path).into(holder.thumbnail);
+        public void bindItem(VideoViewHolder holder, int position) {
+            Glide.with(this.context).load(this.videos.get(position).path).into(holder.thumbnail);
             // File size in KB
-            int file_size = (int) (new File(((VideoItem) this.videos.get(position)).getPath()).length() / 1024L);
+            int file_size = (int) (new File(this.videos.get(position).getPath()).length() / 1024L);
             // The value is truncated to whole units. For example, 5,000,000 bytes is 4882 KB and
             // shows as "4MB". Up to and including 1024 KB it shows in KB. A file that no longer
             // exists has length 0 and shows "0KB".
@@ -236,12 +236,12 @@ public class AllVideoActivity extends BaseActivity {
             } else {
                 holder.sizeText.setText(file_size + "KB");
             }
-            holder.nameText.setText(((VideoItem) this.videos.get(position)).getName());
+            holder.nameText.setText(this.videos.get(position).getName());
         }
 
-        public honey.comb.videoeditor.AllVideoActivity.VideoViewHolder buildViewHolder(ViewGroup parent, int viewType) {
+        public VideoViewHolder buildViewHolder(ViewGroup parent, int viewType) {
             // Inflated with attachToRoot false, because RecyclerView attaches the row view itself.
-            final honey.comb.videoeditor.AllVideoActivity.VideoViewHolder viewHolder = new honey.comb.videoeditor.AllVideoActivity.VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_gallery_video_item, parent, false));
+            final VideoViewHolder viewHolder = new VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_gallery_video_item, parent, false));
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Read at click time, so it reflects the row's current place. If it is

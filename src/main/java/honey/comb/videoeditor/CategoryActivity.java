@@ -49,7 +49,7 @@ public class CategoryActivity extends BaseActivity {
     void setupGrid() {
 
         gridView = (GridView) findViewById(R.id.gridEditItem);
-        honey.comb.videoeditor.CategoryActivity.CategoryAdapter categoryAdapter = new honey.comb.videoeditor.CategoryActivity.CategoryAdapter(this,
+        CategoryAdapter categoryAdapter = new CategoryAdapter(this,
                 getItems());
         gridView.setAdapter(categoryAdapter);
 
@@ -73,7 +73,7 @@ public class CategoryActivity extends BaseActivity {
      * AudioPlusVideoActivity.
      */
     ArrayList<String> getItems() {
-        ArrayList<String> items = new ArrayList();
+        ArrayList<String> items = new ArrayList<>();
         items.add("Crop Video");
         items.add("Cut Video");
         items.add("Slow Video");
@@ -97,7 +97,7 @@ public class CategoryActivity extends BaseActivity {
         public CategoryAdapter(Activity activity, ArrayList<String> items) {
             this.items = items;
             this.context = activity;
-            this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         public int getCount() {
@@ -108,18 +108,18 @@ public class CategoryActivity extends BaseActivity {
          * Returns the position, not the label, and getItemId likewise equals the position.
          */
         public Object getItem(int position) {
-            return Integer.valueOf(position);
+            return position;
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            honey.comb.videoeditor.CategoryActivity.CategoryAdapter.ItemViewHolder holder = new honey.comb.videoeditor.CategoryActivity.CategoryAdapter.ItemViewHolder();
+            ItemViewHolder holder = new ItemViewHolder();
             View rowView = this.inflater.inflate(R.layout.list_edititem, null);
             holder.label = (TextView) rowView.findViewById(R.id.textView1);
-            holder.label.setText((CharSequence) this.items.get(position));
+            holder.label.setText(this.items.get(position));
             return rowView;
         }
 

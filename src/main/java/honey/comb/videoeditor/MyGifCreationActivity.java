@@ -259,8 +259,6 @@ public class MyGifCreationActivity extends AppCompatActivity {
                     Bundle extras = new Bundle();
                     extras.putString("key", clickedGifPath);
 
-                    String imgPath = gifPaths.get(clickedItem);
-
                     AlertDialog.Builder builder = new AlertDialog.Builder(MyGifCreationActivity.this);
 
                     LayoutInflater inflater = getLayoutInflater();
@@ -272,7 +270,7 @@ public class MyGifCreationActivity extends AppCompatActivity {
                     ImageView gifImageView = (ImageView) view.findViewById(R.id.image);
 
                     GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(gifImageView);
-                    Glide.with(getApplicationContext()).load(imgPath).into(imageViewTarget);
+                    Glide.with(getApplicationContext()).load(clickedGifPath).into(imageViewTarget);
                     dialog.show();
 
                     // Called on every preview; showInterstitialAd decides whether anything

@@ -146,9 +146,7 @@ public class MyVideoCreationActivity extends BaseActivity {
                     Bundle bundle = new Bundle();
                     bundle.putString("key", file);
 
-                    String file1 = videoPaths.get(adapterPosition);
-
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(file1));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(file));
                     intent.setDataAndType(Uri.fromFile(new File(file)), "video/*");
                     startActivity(intent);
                     // The ad call comes after startActivity, so the video intent is launched first
